@@ -1,0 +1,111 @@
+package com.cyvelix.internet;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.cyvelix.api.DataLoadListener;
+import com.cyvelix.app.KF5Application;
+import com.cyvelix.model.MessageStatus;
+import com.cyvelix.utils.Utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+/**
+ * @功能描述 get方法的异步封装
+ */
+public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
+	/**
+	 * Receives the result on the main thread after the request finishes.
+	 */
+	private DataLoadListener linstener;
+    private Context mContext;
+	public DataGetAsyncTask(Context context, DataLoadListener linstener) {
+		this.linstener = linstener;
+        this.mContext = context;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+
+	}
+
+	@Override
+	protected MessageStatus doInBackground(String... params) {
+		MessageStatus status = null;
+		// When offline no request is made and the listener gets an error status built from
+		// getError(0).
+		if (!KF5Application.getInstance().isNetworkUable()) {
+            status = new MessageStatus();
+            status.setErrorStatus(1);
+            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+		} else {
+			try {
+				URL url = new URL(params[0]);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("GET");
+                conn.setUseCaches(false);
+				// Only a read timeout is set; connecting uses the platform default.
+				conn.setReadTimeout(15000);
+				conn.setDoInput(true);
+                if(KF5Application.getInstance().getBaseString()!=null){
+                    conn.addRequestProperty("Authorization", "Basic "+KF5Application.getInstance().getBaseString());
+                }
+				if (conn.getResponseCode() == 200) {
+					InputStream is = conn.getInputStream();
+					String data = Utils.getInputStream(is);
+					status = new MessageStatus();
+                    JSONObject object = JSONObject.parseObject(data);
+                    // A 200 response whose JSON has an "error" key is still reported as failure,
+                    // with the server's "message" as text.
+                    if(!object.containsKey("error")){
+                        status.setErrorStatus(0);
+                        status.setJsonObject(object);
+                        status.setMessage("成功");
+                    }else{
+                        status.setErrorStatus(1);
+                        status.setMessage(object.getString("message"));
+                        status.setJsonObject(object);
+                    }
+					// The stream is closed only on the success path; an exception before this
+					// leaves it open.
+					if (is != null)
+						is.close();
+				} else {
+                    status = new MessageStatus();
+                    status.setErrorStatus(1);
+                    // Any non-200 code, including other 2xx codes, is reported with the generic
+                    // getError(1) text.
+                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+				}
+			} catch (MalformedURLException e) {
+				// Every caught exception leaves status null, so onPostExecute skips the listener
+				// and the caller hears nothing.
+				e.printStackTrace();
+			} catch (ProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+                e.printStackTrace();
+            }
+		}
+		return status;
+	}
+
+	@Override
+	protected void onPostExecute(MessageStatus result) {
+		super.onPostExecute(result);
+		// A null result, from any caught exception, means no callback at all.
+		if (result != null&&linstener != null) {
+			linstener.onLoadData(result);
+		}
+	}
+
+}

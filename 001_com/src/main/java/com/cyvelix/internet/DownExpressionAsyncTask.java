@@ -1,0 +1,75 @@
+package com.cyvelix.internet;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.cyvelix.api.DataLoadListener;
+import com.cyvelix.app.KF5Application;
+import com.cyvelix.model.MessageStatus;
+import com.cyvelix.utils.FileUtiles;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * bitmap请求及解析
+ */
+public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
+	private DataLoadListener linstener;
+    private Context mContext;
+
+	public DownExpressionAsyncTask(Context context, DataLoadListener linstener) {
+		this.linstener = linstener;
+        this.mContext = context;
+	}
+
+	@Override
+	protected MessageStatus doInBackground(String... params) {
+		// Created up front, so even a caught exception returns a non-null status with default
+		// fields.
+		MessageStatus status = new MessageStatus();
+		if (!KF5Application.getInstance().isNetworkUable()) {
+            status.setErrorStatus(1);
+            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+		} else {
+			try {
+				URL url = new URL(params[0]);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				if (conn.getResponseCode() == 200) {
+					InputStream is = conn.getInputStream();
+					// decodeStream returns null for data that is not an image, and the next line
+					// then throws on getWidth().
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					status.setErrorStatus(0);
+                    // Scales the bitmap by 8/5 using integer math, e.g. 25x30 becomes 40x48.
+                    status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth()*8/5,bitmap.getHeight()*8/5));
+					if (is != null)
+						is.close();
+				} else {
+					status.setErrorStatus(1);
+                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+				}
+			} catch (MalformedURLException e) {
+				// Exceptions are only logged; the listener still receives the status with whatever
+				// was set before the failure.
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return status;
+	}
+
+	@Override
+	protected void onPostExecute(MessageStatus result) {
+		super.onPostExecute(result);
+		if (linstener != null&&result!=null) {
+			linstener.onLoadData(result);
+		}
+	}
+
+}

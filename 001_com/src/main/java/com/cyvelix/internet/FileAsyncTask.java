@@ -1,0 +1,111 @@
+package com.cyvelix.internet;
+
+import android.content.Context;
+
+import com.cyvelix.api.DataLoadListener;
+import com.cyvelix.app.KF5Application;
+import com.cyvelix.model.GlobalVariable;
+import com.cyvelix.model.MessageStatus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * @功能描述 文件的异步下载
+ */
+public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
+    /**
+     * Notified with the status once the download finishes or is rejected.
+     */
+    private DataLoadListener linstener;
+    private Context mContext;
+    public FileAsyncTask(Context context, DataLoadListener linstener) {
+        this.linstener = linstener;
+        this.mContext = context;
+    }
+
+
+    @Override
+    protected MessageStatus doInBackground(String... params) {
+        MessageStatus status = new MessageStatus();
+        if (!KF5Application.getInstance().isNetworkUable()) {
+            status.setErrorStatus(1);
+            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+        } else {
+            try {
+                // params[1] is a name relative to GlobalVariable.SAVE; params[0] is the source
+                // URL.
+                File file = new File(GlobalVariable.SAVE + params[1]);
+                // Rejects names such as "../x" whose canonical path leaves the save folder, before
+                // any network access.
+                if (!isInsideSaveFolder(file)) {
+                    status.setErrorStatus(1);
+                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    return status;
+                }
+                URL url = new URL(params[0]);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                if (conn.getResponseCode() == 200) {
+                    InputStream is = conn.getInputStream();
+                    // Parent folders are created first because createNewFile fails when they do
+                    // not exist.
+                    if(!file.exists()){
+                        file.getParentFile().mkdirs();
+                        file.createNewFile();
+                    }
+                    FileOutputStream outputStream = new FileOutputStream(file);
+                    byte[] buf = new byte[1024];
+                    int temp;
+                    // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                    while((temp = is.read(buf))!=-1){
+                        outputStream.write(buf, 0, temp);
+                    }
+                    outputStream.flush();
+                    outputStream.close();
+                    status.setErrorStatus(0);
+                    if (is != null)
+                        is.close();
+                } else {
+                    status.setErrorStatus(1);
+                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return status;
+    }
+
+    /**
+     * Compares canonical paths so "." and ".." segments and symbolic links are resolved before the
+     * prefix check.
+     */
+    private static boolean isInsideSaveFolder(File file) throws IOException {
+        String save = String.valueOf(GlobalVariable.SAVE);
+        String basePath = new File(save).getCanonicalPath();
+        // A trailing separator is restored only when SAVE itself ended with one (or is empty),
+        // because canonicalisation strips it.
+        if (save.length() == 0 || save.endsWith("/") || save.endsWith(File.separator)) {
+            if (!basePath.endsWith(File.separator)) {
+                basePath = basePath + File.separator;
+            }
+        }
+        return file.getCanonicalPath().startsWith(basePath);
+    }
+
+    @Override
+    protected void onPostExecute(MessageStatus result) {
+        super.onPostExecute(result);
+        if (linstener != null&&result!=null) {
+            linstener.onLoadData(result);
+        }
+    }
+
+}
