@@ -46,6 +46,10 @@ public class FeedBackDetailAdapter extends BaseAdapter {
         ResourceIDFinder.init(context);
     }
 
+    public FeedBackDetailAdapter(Context context, List<Comment> list, ImageLoader imageLoader) {
+        this(context, list);
+    }
+
     @Override
     public int getCount() {
         // The list is held by reference, not copied; a null list throws here, and callers must

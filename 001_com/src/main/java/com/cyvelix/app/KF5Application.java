@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.cyvelix.model.Content;
 import com.cyvelix.model.User;
-import com.cyvelix.model.UserInfo;
+import com.cyvelix.init.UserInfo;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -91,7 +91,7 @@ public class KF5Application extends Application {
         this.title = title;
     }
 
-    public User getUser() {
+    public User getKfUser() {
         return user;
     }
 

@@ -1,10 +1,31 @@
 package com.cyvelix.internet;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 
 import com.valvavia.cyvelix.R;
 import com.cyvelix.api.DataLoadListener;
+
+import android.support.v4.util.ArrayMap;
+import com.zaldarix.internet.HttpAPI;
+import com.cyvelix.api.CallBack;
+import com.cyvelix.init.UserInfo;
+import com.cyvelix.utils.SDKPreference;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 
 /**
  * A single-instance enum that starts one async task per request. Arguments are passed in the order
@@ -13,6 +34,136 @@ import com.cyvelix.api.DataLoadListener;
 public enum NetCloud {
 
 	INSTANCE;
+
+    /**
+     * 初始化客服身份
+     *
+     * @param context  上下文环境
+     * @param callBack 回调接口
+     */
+    public static void initUserInfo(final Context context, final CallBack callBack, final String email, final String appid) {
+        // A fresh queue per call: nothing here stops or reuses it afterwards.
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        String url = HttpAPI.getInitTicketUserApi(context);
+
+        // method 1 = POST
+        StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String result) {
+                try {
+                    JSONObject param = new JSONObject(result);
+                    // The JSONObject constructor never returns null, so this check is always true.
+                    if (param != null) {
+                        // error 0 means the user was accepted; any other code keeps the server
+                        // message for later display and hands the raw body to onFailure.
+                        int resultCode = param.getInt("error");
+                        if (resultCode == 0) {
+                            SDKPreference.setLoginSuccess(true, context);
+                            callBack.onSuccess(result);
+                        } else {
+                            String error_message_tip = param.getString("message");
+                            SDKPreference.saveFailureInfo(error_message_tip, context);
+                            callBack.onFailure(result);
+                        }
+                    }
+                } catch (JSONException e) {
+
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> map = new HashMap<String, String>();
+                // Uses the given appid and email, not the stored user info, since this runs to set
+                // that user up.
+                map.put("appid", appid);
+                map.put("email", email);
+                return map;
+            }
+        };
+        mRequestQueue.add(jsonObjectRequest);
+    }
+
+
+    @SuppressLint("NewApi")
+    public static void savePushToken(final Context context, String deviceToken) {
+        UserInfo userInfo = SDKPreference.getUserInfo(context);
+        // Values may be null if the user info has none; they are put in the map unchanged.
+        final Map<String, String> params = new ArrayMap<>();
+        params.put("device_token", deviceToken);
+        params.put("appid", userInfo.getAppId());
+        params.put("email", userInfo.getEmail());
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        String url = NewSDKInterface.saveToken(context);
+        // Fire-and-forget: both success and error are ignored, so a failed token save is never
+        // retried.
+        StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
+        mRequestQueue.add(jsonObjectRequest);
+    }
+
+    @SuppressLint("NewApi")
+    public static void deletePushToken(final Context context, String deviceToken) {
+        // Unlike save, only the token and appid are sent; email is not.
+        final Map<String, String> params = new ArrayMap<>();
+        params.put("device_token", deviceToken);
+        params.put("appid", SDKPreference.getUserInfo(context).getAppId());
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        String url = NewSDKInterface.deleteToken(context);
+        StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
+        mRequestQueue.add(jsonObjectRequest);
+    }
+
+    /**
+     * Returns customField unchanged right away; the response is ignored, so this method only
+     * issues the GET.
+     */
+    public static String getCustomField(Context context, String customField) {
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        String url = NewSDKInterface.getCustomerField(context);
+        url += "&appid" + "=" + SDKPreference.getUserInfo(context).getAppId();
+        // method 0 = GET
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+            }
+        });
+        mRequestQueue.add(jsonObjectRequest);
+        return customField;
+    }
 
 	public void sendPostRequest(Context context, String url, String params, DataLoadListener listener) {
 		DataPostAsyncTask asyncTask = new DataPostAsyncTask(context, listener);

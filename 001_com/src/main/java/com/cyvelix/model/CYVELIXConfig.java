@@ -15,7 +15,9 @@ import com.cyvelix.app.KF5Application;
 import com.cyvelix.internet.HttpParamsUtils;
 import com.cyvelix.internet.NetCloud;
 import com.cyvelix.internet.SDKInterface;
-import com.cyvelix.modelservice.EntityBuilder;
+import com.cyvelix.utils.SDKPreference;
+import com.cyvelix.init.UserInfo;
+import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.view.MessageBox;
 import com.loopj.android.http.Base64;
 
@@ -62,17 +64,16 @@ public enum CYVELIXConfig {
                         String baseString = Base64.encodeToString(jsonBoby.getBytes(), Base64.NO_WRAP);
                         KF5Application.getInstance().setBaseString(baseString);
                         KF5Application.getInstance().setUser(user);
-                        // The callback runs before the success flag is set, so code inside
-                        // onSuccess still sees the previous isSuccess value.
-                        callBack.onSuccess("登录成功");
+                        // The flag is set first, so a screen started inside onSuccess opens.
                         KF5Application.getInstance().setSuccess(true);
+                        person.setSdkName(user.getName());
+                        SDKPreference.saveUserInfo(person, context);
+                        callBack.onSuccess("登录成功");
                     }
                 }else{
                     KF5Application.getInstance().setSuccess(false);
-                    // The failure text is stored after the callback, so onFailure code still sees
-                    // the previous failure info.
-                    callBack.onFailure(messageStatus.getMessage());
                     KF5Application.getInstance().setFailureInfo(messageStatus.getMessage());
+                    callBack.onFailure(messageStatus.getMessage());
                 }
             }
         });
@@ -108,13 +109,15 @@ public enum CYVELIXConfig {
                         String baseString = Base64.encodeToString(jsonBoby.getBytes(), Base64.NO_WRAP);
                         KF5Application.getInstance().setBaseString(baseString);
                         KF5Application.getInstance().setUser(user);
-                        callBack.onSuccess("登录成功");
                         KF5Application.getInstance().setSuccess(true);
+                        person.setSdkName(user.getName());
+                        SDKPreference.saveUserInfo(person, context);
+                        callBack.onSuccess("登录成功");
                     }
                 }else{
                     KF5Application.getInstance().setSuccess(false);
-                    callBack.onFailure(messageStatus.getMessage());
                     KF5Application.getInstance().setFailureInfo(messageStatus.getMessage());
+                    callBack.onFailure(messageStatus.getMessage());
                 }
             }
         });

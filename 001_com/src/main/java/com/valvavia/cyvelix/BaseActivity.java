@@ -1,20 +1,26 @@
 package com.valvavia.cyvelix;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.widget.Toast;
 
 import com.cyvelix.utils.ResourceIDFinder;
-import com.cyvelix.view.ProgressDialogView;
+import com.cyvelix.view.ChatProgressDialogView;
 
 public class BaseActivity extends FragmentActivity {
 
-	private ProgressDialogView dialog;
+	protected static final String TAG = "KF5";
+
+	private ChatProgressDialogView dialogView;
+
+	protected Activity activity;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = this;
 		// Must precede setContentView; the framework rejects window features requested after
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -26,39 +32,6 @@ public class BaseActivity extends FragmentActivity {
 		
 	}
 	/**
-	 * 初始化进度条
-	 *
-	 */
-	public void initDialog(){
-		// Until this is called, showDialog and closeDialog do nothing.
-		dialog=new ProgressDialogView(this);
-	}
-	/**
-	 * 显示进度条
-	 * @param content
-	 */
-	public void showDialog(String content){
-		if(dialog==null){
-			return;
-		}
-		if(!dialog.isShowing()){
-			dialog.show();
-			// Text is applied only when the dialog was not already showing, so a second call while
-			// visible keeps the old text.
-			dialog.setText(content);
-		}
-	}
-	/**
-	 * 取消进度条显示
-	 */
-	public void closeDialog(){
-		if(dialog==null){
-			return;
-		}
-		dialog.dismiss();
-		
-	}
-	/**
 	 * 显示消息内容
 	 * @param str
 	 */
@@ -66,4 +39,38 @@ public class BaseActivity extends FragmentActivity {
 		Toast.makeText(BaseActivity.this, str+"", Toast.LENGTH_SHORT).show();
 	}
 
+
+	/**
+	 * 显示用于加载或请求网络的dialog
+	 * 
+	 * @param content
+	 */
+	protected void showDialog(String content) {
+		// The dialog is built once and reused; a call while it is showing keeps the old text.
+		if (dialogView == null) {
+			dialogView = new ChatProgressDialogView(activity);
+		}
+		if (!dialogView.isShowing()) {
+			dialogView.setText(content);
+			dialogView.show();
+		}
+	}
+
+	/**
+	 * 关闭加载或请求网络的dialog
+	 */
+	protected void closeDialog() {
+		if (dialogView == null)
+			return;
+		dialogView.dismiss();
+	}
+
+	/**
+	 * 显示toast提示消息
+	 * 
+	 * @param contet
+	 */
+	protected void showToast(String contet) {
+		Toast.makeText(activity, contet, Toast.LENGTH_SHORT).show();
+	}
 }

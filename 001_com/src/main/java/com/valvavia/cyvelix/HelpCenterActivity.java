@@ -37,8 +37,8 @@ import com.cyvelix.model.Category;
 import com.cyvelix.model.MessageStatus;
 import com.cyvelix.model.Post;
 import com.cyvelix.model.User;
-import com.cyvelix.model.UserInfo;
-import com.cyvelix.modelservice.EntityBuilder;
+import com.cyvelix.init.UserInfo;
+import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
@@ -228,7 +228,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 			treeMap.put("email",userInfo.getEmail());
 			treeMap.put("password", userInfo.getPassword());
 			treeMap.put("appid", userInfo.getApp_id());
-             	NetCloud.INSTANCE.sendPostRequest(this,SDKInterface.getUser(), HttpParamsUtils.getParams(treeMap), new DataLoadListener() {
+             	NetCloud.INSTANCE.sendPostRequest(this,userInfo.getPassword() == null ? SDKInterface.getUserWithOutPW() : SDKInterface.getUser(), HttpParamsUtils.getParams(treeMap), new DataLoadListener() {
 				
 				@Override
 				public void onLoadData(MessageStatus messageStatus) {

@@ -34,8 +34,8 @@ import com.cyvelix.model.Forum;
 import com.cyvelix.model.MessageStatus;
 import com.cyvelix.model.Post;
 import com.cyvelix.model.User;
-import com.cyvelix.model.UserInfo;
-import com.cyvelix.modelservice.EntityBuilder;
+import com.cyvelix.init.UserInfo;
+import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
@@ -386,9 +386,10 @@ public class HelpCenterTypeActivity extends Activity implements
 					JSONObject jsonObject = messageStatus.getJsonObject();
 					if(jsonObject == null)
 						return;
-					// Unlike the category request, a missing "forums" array is not checked here,
-					// so array.size() would throw on a null array.
+					// As in the category request, a reply without a "forums" array keeps the list.
 					JSONArray array = jsonObject.getJSONArray("forums");
+					if(array == null)
+						return;
 
 					list.clear();
 					for (int i = 0; i < array.size(); i++) {

@@ -90,7 +90,6 @@ public class LinkUrlActivity extends Activity implements View.OnClickListener{
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 		webview.setWebViewClient(new MyWebViewClient());

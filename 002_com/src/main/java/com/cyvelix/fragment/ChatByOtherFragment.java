@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.kf5.support.v4.app.Fragment;
-import com.zaldarix.emoji.EmojiconGridFragment;
+import android.support.v4.app.Fragment;
 import com.cyvelix.utils.ResourceIDFinder;
 
 /**
@@ -25,7 +24,7 @@ public class ChatByOtherFragment extends Fragment implements View.OnClickListene
     private onChoiceListener listener;
 
     @SuppressLint("ValidFragment")
-    private ChatByOtherFragment() {
+    public ChatByOtherFragment() {
     }
 
     public static ChatByOtherFragment getInstance() {
@@ -43,7 +42,7 @@ public class ChatByOtherFragment extends Fragment implements View.OnClickListene
         } else {
             // The activity doesn't implement the interface, throw exception
             throw new IllegalArgumentException(activity + " must implement interface "
-                    + EmojiconGridFragment.OnEmojiconClickedListener.class.getSimpleName());
+                    + onChoiceListener.class.getSimpleName());
         }
     }
 

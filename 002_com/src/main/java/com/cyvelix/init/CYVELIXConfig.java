@@ -11,6 +11,7 @@ import com.valvavia.cyvelix.ZaldaRixActivity;
 import com.valvavia.cyvelix.LookFeedBackActivity;
 import com.cyvelix.api.CallBack;
 import com.cyvelix.api.FieldCallBack;
+import com.cyvelix.app.KF5Application;
 import com.cyvelix.internet.NetCloud;
 import com.cyvelix.internet.NewSDKInterface;
 import com.cyvelix.model.TicketField;
@@ -18,11 +19,11 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.view.ChatDialog;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.KF5Response;
-import com.support.async.http.volley.VolleyError;
-import com.support.async.http.volley.toolbox.KF5JsonObjectRequest;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -47,6 +48,10 @@ public enum CYVELIXConfig {
 		// earlier user remains.
 		SDKPreference.clear(context);
 		SDKPreference.saveUserInfo(userInfo, context);
+		// The help-center and ticket-list screens read the user from KF5Application and log in there.
+		KF5Application.getInstance().setPerson(userInfo);
+		KF5Application.getInstance().setHelpAddress(userInfo.getHelpAddress());
+		KF5Application.getInstance().setBaseString("");
 		// The callback reports the login outcome; the start methods below check the saved login
 		// state.
 		NetCloud.initUserInfo(context, callBack,userInfo.getEmail(), userInfo.getAppId());
@@ -154,10 +159,10 @@ public enum CYVELIXConfig {
      */
     public void getCustomField(Context context,final FieldCallBack callBack) {
         // A new request queue is created on every call.
-        KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(context);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.getCustomerField(context);
         // 0: GET
-        KF5JsonObjectRequest kF5JsonObjectRequest = new KF5JsonObjectRequest(0, url, "", new KF5Response.Listener<JSONObject>() {
+        JsonObjectRequest kF5JsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -170,7 +175,7 @@ public enum CYVELIXConfig {
                     e.printStackTrace();
                 }
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // The message may be null when the error carries none.

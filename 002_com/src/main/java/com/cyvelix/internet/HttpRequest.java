@@ -3,12 +3,12 @@ package com.cyvelix.internet;
 import android.content.Context;
 
 import com.zaldarix.internet.HttpAPI;
-import com.support.async.http.volley.AuthFailureError;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.KF5Response;
-import com.support.async.http.volley.VolleyError;
-import com.support.async.http.volley.toolbox.KF5JsonObjectRequest;
-import com.support.async.http.volley.toolbox.KF5StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -36,28 +36,28 @@ public class HttpRequest {
         return HttpRequestHolder.INSTANCE;
     }
 
-    public void sendCreateTicketRequest(final Context context, final Map<String, String> params, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendCreateTicketRequest(final Context context, final Map<String, String> params, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.createOrder(context);
         sendPostRequest(context, url, params, requestQueue, callBack);
     }
 
-    public void sendReplyTicketRequest(final Context context, final Map<String, String> params, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendReplyTicketRequest(final Context context, final Map<String, String> params, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.replyOrder(context);
         sendPostRequest(context, url, params, requestQueue, callBack);
     }
 
     public void sendGetTicketReplyDetailRequest(final Context context, String ticket_id,
-                                                int page, int pagesize, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+                                                int page, int pagesize, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getOrderReplyDetail(ticket_id, page, pagesize, context);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendGetTicketCategoriesListRequest(final Context context, int page, int pagesize, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetTicketCategoriesListRequest(final Context context, int page, int pagesize, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getOrderCategoriesList(context, page, pagesize);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendSearchDocumentRequest(final Context context, String keywords, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendSearchDocumentRequest(final Context context, String keywords, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         // The single-argument encode uses the platform default charset and turns spaces into '+';
         // a null keywords throws before any request is built.
         String documentKeyword = URLEncoder.encode(keywords);
@@ -65,47 +65,47 @@ public class HttpRequest {
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendGetTicketForumListRequest(final Context context, int nextpage, int pagesize, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetTicketForumListRequest(final Context context, int nextpage, int pagesize, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getOrderForumsList(context, nextpage, pagesize);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendGetTicketForumByIDRequest(final Context context, String category_id, int page, int pagesize, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetTicketForumByIDRequest(final Context context, String category_id, int page, int pagesize, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getOrderForumsById(category_id, page, pagesize, context);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendGetTicketPostListRequest(final Context context, int nextpage, int pagesize, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetTicketPostListRequest(final Context context, int nextpage, int pagesize, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getAllPostsList(context, nextpage, pagesize);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendGetTicketPostByIDRequest(final Context context, String forum_id, int nextpage, int pagesize, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetTicketPostByIDRequest(final Context context, String forum_id, int nextpage, int pagesize, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getOrderPostById(forum_id, nextpage, pagesize, context);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendGetPostDetailRequest(final Context context,String post_id, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetPostDetailRequest(final Context context,String post_id, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getPostDetail(post_id,context);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendGetTicketListRequest(final Context context, int page, int pagesize, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetTicketListRequest(final Context context, int page, int pagesize, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getOrderList(context, page, pagesize);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendGetTicketAttributeRequest(final Context context,String ticket_id,KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetTicketAttributeRequest(final Context context,String ticket_id,RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getOrderAttribute(context,ticket_id);
         sendGetRequest(url, requestQueue, callBack);
     }
 
-    public void sendInitIMUserRequest(final Context context, final Map<String, String> params, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendInitIMUserRequest(final Context context, final Map<String, String> params, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = HttpAPI.getInitIMUserApi(context);
         sendPostRequest(context, url, params, requestQueue, callBack);
     }
 
-    public void sendGetCustomFieldRequest(final Context context, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    public void sendGetCustomFieldRequest(final Context context, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         String url = NewSDKInterface.getCustomerField(context);
         sendGetRequest(url, requestQueue, callBack);
     }
@@ -114,16 +114,16 @@ public class HttpRequest {
      * Sends a form POST whose body is the caller's map plus the common user parameters; the
      * response is passed on as raw text.
      */
-    private void sendPostRequest(final Context context, String url, final Map<String, String> params, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    private void sendPostRequest(final Context context, String url, final Map<String, String> params, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         // method 1 = POST
-        KF5StringRequest kf5StringRequest = new KF5StringRequest(1, url, new KF5Response.Listener<String>() {
+        StringRequest kf5StringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 callBack.onSuccess(s);
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.support.async.http.volley.VolleyError volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 // getMessage may be null for errors without a message, so callers must accept a
                 // null failure string.
                 callBack.onFailure(volleyError.getMessage());
@@ -148,16 +148,16 @@ public class HttpRequest {
      * Sends a GET expecting a JSON object body; a non-JSON response arrives as a failure, and
      * success hands back the object re-serialised as text.
      */
-    private void sendGetRequest(String url, KF5RequestQueue requestQueue, final HttpRequestCallBack callBack) {
+    private void sendGetRequest(String url, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
         // method 0 = GET
-        KF5JsonObjectRequest jsonObjectRequest = new KF5JsonObjectRequest(0, url, "", new KF5Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 callBack.onSuccess(result.toString());
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.support.async.http.volley.VolleyError volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 callBack.onFailure(volleyError.getMessage());
             }
         });

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.kf5.support.v4.util.ArrayMap;
+import android.support.v4.util.ArrayMap;
 import com.cyvelix.config.FeedBackActivityParamsConfig;
 import com.cyvelix.config.FeedBackActivityUIConfig;
 import com.cyvelix.config.CYVELIXActivityParamsConfig;
@@ -49,8 +49,8 @@ import com.cyvelix.view.ActionSheetDialog;
 import com.cyvelix.view.ActionSheetDialog.OnSheetItemClickListener;
 import com.cyvelix.view.ActionSheetDialog.SheetItemColor;
 import com.cyvelix.view.ChatDialog;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout imgContainerLayout;
 	private LinearLayout.LayoutParams params = null;
 	private String layoutName = "kf5_activity_feed_back";
-	private KF5RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	/**
 	 * True once the submit button has been enabled, so message 7 is sent only on the empty to
 	 * non-empty change.
@@ -109,7 +109,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 		}
 		
 		httpRequest = HttpRequest.getInstance();
-		mRequestQueue = KF5Volley.newRequestQueue(activity);
+		mRequestQueue = Volley.newRequestQueue(activity);
 		initWidgets();
 		setViewInitialData();
 		// Resize lets the attachment row stay visible above the soft keyboard.
@@ -291,7 +291,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 			tvTitle = (TextView)findViewById(tvTitleID);
 		}
 		int topLayoutID = ResourceIDFinder.getResIdID("kf5_feed_back_top_layout");
-		if (tvTitleID == 0) {
+		if (topLayoutID == 0) {
 			Utils.showIDToast(activity, layoutName, "kf5_feed_back_top_layout", "RelativeLayout");
 			return;
 		} else {
@@ -307,7 +307,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == imgBack) {
+		if (v == imgBack || v == tvCancel) {
 			finish();
 		} else if (v == tvSubmit) {
 			if (!Utils.isNetworkUable(activity)) {
@@ -517,7 +517,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 											if (tokens.containsKey(attachment.getName())) {
 												tokens.remove(attachment.getName());
 											}
-											tokens.put(attachment.getName(), attachment);
+											tokens.put(files.get(i).getName(), attachment);
 										}
 										// Message 3 fires only after the last file; with three
 										// files, after index 2 succeeds.

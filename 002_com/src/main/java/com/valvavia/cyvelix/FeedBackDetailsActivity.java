@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.kf5.support.v4.util.ArrayMap;
+import android.support.v4.util.ArrayMap;
 import com.cyvelix.adapter.FeedBackDetailAdapter;
 import com.cyvelix.config.FeedBackDetailsActivityUIConfig;
 import com.cyvelix.config.CYVELIXActivityUIConfig;
@@ -53,10 +53,10 @@ import com.cyvelix.view.ActionSheetDialog.OnSheetItemClickListener;
 import com.cyvelix.view.ActionSheetDialog.SheetItemColor;
 import com.cyvelix.view.ChatDialog;
 import com.cyvelix.view.ChatProgressDialogView;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
-import com.support.imageloader.core.KF5ImageLoader;
-import com.support.imageloader.core.listener.PauseOnScrollListener;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,10 +94,10 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 	private ImageView selectImg, backToContentImg;
 	private RelativeLayout contentLayout;
 
-	private KF5RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private TextView tvReplace;
 
-	private KF5ImageLoader imageLoader;
+	private ImageLoader imageLoader;
 
 	private int next_page = 1, count, previous_page;
 
@@ -128,9 +128,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 			return;
 		}
 
-		mRequestQueue = KF5Volley.newRequestQueue(activity);
+		mRequestQueue = Volley.newRequestQueue(activity);
 		httpRequest = HttpRequest.getInstance();
-		imageLoader = KF5ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		initWidgets();
 		setViewInitialData();
 	}
@@ -288,7 +288,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 												@Override
 												public void onFailure(String result) {
-
+													comment.setMessageStatu(MessageStatu.FAILED);
+													adapter.notifyDataSetChanged();
 												}
 											});
 									// Set after the request is queued. The callback runs later on
@@ -313,6 +314,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 			return;
 		}
 		tvSubmit = (TextView) findViewById(tvSubmitID);
+		tvSubmit.setOnClickListener(this);
 
 		int imageContainerLayoutID = ResourceIDFinder.getResIdID("kf5_image_container_layout");
 		if (imageContainerLayoutID == 0) {
@@ -534,7 +536,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 		LinearLayout imageLayout = (LinearLayout) LayoutInflater.from(activity)
 				.inflate(ResourceIDFinder.getResLayoutID("kf5_item_imageview"), null, false);
 		ImageView imageView = (ImageView) imageLayout.findViewById(ResourceIDFinder.getResIdID("kf5_imageview"));
-		KF5ImageLoader.getInstance().displayImage("file://" + path, imageView);
+		ImageLoader.getInstance().displayImage("file://" + path, imageView);
 		view = imageLayout;
 		imageView.setOnClickListener(new ImageClickListener(imageLayout, path));
 		return view;
@@ -613,7 +615,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 				@Override
 				public void onFailure(String result) {
-
+					adapter.getItem(adapter.getCount() - 1).setMessageStatu(MessageStatu.FAILED);
+					adapter.notifyDataSetChanged();
 				}
 			});
 
@@ -636,6 +639,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 			}
 			comment.setList(attachments);
 			list.add(comment);
+			adapter.notifyDataSetChanged();
 			listview.setSelection(list.size() - 1);
 			etContent.setText("");
 		} catch (Exception e) {
@@ -732,13 +736,11 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 											JSONObject obj = jsonArray.getJSONObject(j);
 											Attachment attachment = KFSDKEntityBuilder.buildAttachment(obj);
 											attachments.add(attachment);
-											// tokens is keyed by the name the server returns. The
-											// lookup at the top of the loop uses the local file
-											// name, so reuse only happens when the two names
-											// match.
+											// tokens is keyed by the local file name, as the lookup
+											// at the top of the loop and dealContent expect.
 											if (tokens.containsKey(attachment.getName()))
 												tokens.remove(attachment.getName());
-											tokens.put(attachment.getName(), attachment);
+											tokens.put(files.get(i).getName(), attachment);
 										}
 										// Message 3 is posted only when the last file is reached.
 										// If an upload for an earlier file returns an error, the

@@ -18,8 +18,8 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
      * "ticket_id" extra, which may be null if the caller left it out.
      */
     private void sendRequest() {
-        KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(activity);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
         httpRequest.sendGetTicketAttributeRequest(activity, ticket_id, mRequestQueue, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String result) {

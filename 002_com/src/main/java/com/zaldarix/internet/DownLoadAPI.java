@@ -20,9 +20,8 @@ public enum DownLoadAPI {
 		{
 			@Override public void onResult(String retult)
 			{
-				// BitmapAsyncTask returns the saved name, "error" or null, never "success", so
-				// this toast never shows.
-				if(TextUtils.equals("success",retult))
+				// BitmapAsyncTask returns the saved name on success, otherwise "error" or null.
+				if(retult!=null&&!TextUtils.equals("error",retult))
 				{
 					Toast.makeText(context,"文件保存在:\n"+ FilePath.IMAGES_PATH,Toast.LENGTH_LONG).show();
 				}

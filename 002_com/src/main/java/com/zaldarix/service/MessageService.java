@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zaldarix.internet.HttpAPI;
 import com.zaldarix.internet.SocketRequestParams;
 import com.zaldarix.model.Agent;
 import com.zaldarix.model.IMMessage;
@@ -25,11 +26,11 @@ import java.util.TimerTask;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
-import org.support.event.EventBus;
-import org.support.socket.client.Ack;
-import org.support.socket.client.IO;
-import org.support.socket.client.Socket;
-import org.support.socket.emitter.Emitter;
+import org.greenrobot.eventbus.EventBus;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 public class MessageService extends BaseService {
 	private static final String TAG = "KF5";
@@ -39,7 +40,7 @@ public class MessageService extends BaseService {
 	//消息发送失败的集合
 	private List<String> listFailureTag;
 	private TreeMap<String, Timer> timerMap=new TreeMap<>();
-	private EventBus eventBus;
+	private EventBus eventBus=EventBus.getDefault();
 	private boolean isReconnect = false;
 	public MessageService() {
 		listFailureTag = new ArrayList<>();
@@ -67,7 +68,7 @@ public class MessageService extends BaseService {
 				// cached one. The "url" extra is passed as the query string of the connection.
 				options.forceNew=true;
 				options.query=url;
-				socket = IO.socket("https://chat-service.example",options);
+				socket = IO.socket(HttpAPI.CHAT_API,options);
 			// All listeners are registered before connect() so that no early connect or error
 			// event is missed.
 			socket.on("connect", connectListener);
@@ -144,8 +145,10 @@ public class MessageService extends BaseService {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "service destroy");
-		sendMessage(SocketRequestParams.getOffLineMessageParams());
-		offConnect();
+		if (socket != null) {
+			sendMessage(SocketRequestParams.getOffLineMessageParams());
+			offConnect();
+		}
 		removeAllTask();
 		IMSQLManager.reset(getApplicationContext());
 	}
@@ -224,15 +227,13 @@ public class MessageService extends BaseService {
 			Log.e(TAG, "IMMessage can not be null");
 			return;
 		}
-		// The message is emitted before the timer starts and before it is saved locally. A fast
-		// ack can therefore reach updateMessageByTag before the row exists.
-		sendMessage(SocketRequestParams.getSendMessagesParams(
-				imMessage.getMessage(), imMessage.getValue()));
-    //先发送信息然后开启计时器
+    //先开启计时器、存到本地，然后发送信息
 		//当收到返回消息后移除计时器
 		addTimerTask(imMessage.getValue());
 		// 存到本地
 		IMSQLManager.insertMessage(getApplicationContext(), imMessage);
+		sendMessage(SocketRequestParams.getSendMessagesParams(
+				imMessage.getMessage(), imMessage.getValue()));
 	}
 	/**
 	 * 消息重发
@@ -272,10 +273,10 @@ public class MessageService extends BaseService {
 	  // The row stored under voiceTag is removed first, and the message is then inserted again, so
 	  // only one row remains. The send and the timer use oldMessage's own tag.
 	  IMSQLManager.deleteMessageByTag(getApplicationContext(), voiceTag);
-		sendMessage(SocketRequestParams.getSendVoiceUploadParams(
-				token, oldMessage.getValue()));
     IMSQLManager.insertMessage(getApplicationContext(), oldMessage);
     addTimerTask(oldMessage.getValue());
+		sendMessage(SocketRequestParams.getSendVoiceUploadParams(
+				token, oldMessage.getValue()));
 	}
 	/**
 	 * 发送图片消息
@@ -352,11 +353,11 @@ public class MessageService extends BaseService {
 		// The earlier copy is matched by content and old tag, and a fresh row is then inserted
 		// under the message's current tag.
 		IMSQLManager.deleteMessageByMarkAndContent(getApplicationContext(),imMessage.getMessage(),oldMessageTag);
-		sendMessage(SocketRequestParams.getSendMessagesParams(
-				imMessage.getMessage(), imMessage.getValue()));
     addTimerTask(imMessage.getValue());
 		// 存到本地
 		IMSQLManager.insertMessage(getApplicationContext(), imMessage);
+		sendMessage(SocketRequestParams.getSendMessagesParams(
+				imMessage.getMessage(), imMessage.getValue()));
 	}
 
 	public long getLastMessageTime() {

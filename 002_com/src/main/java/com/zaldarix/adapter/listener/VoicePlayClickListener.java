@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.zaldarix.internet.DownLoadAPI;
+import com.zaldarix.model.FilePath;
 import com.zaldarix.model.IMMessage;
 import com.zaldarix.model.Upload;
 
@@ -131,6 +133,18 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 			} else {
 
+			}
+			// A tap while a voice plays only stops it; otherwise the saved file plays, or is
+			// downloaded first (tap again once it is there).
+			if (isPlaying) {
+				currentPlayListener.stopPlayVoice();
+				return;
+			}
+			String path = FilePath.SAVE_RECORDER + upload.getName();
+			if (new File(path).exists()) {
+				playVoice(path);
+			} else {
+				DownLoadAPI.INSTANCE.startVoiceDownLoad(activity, upload.getUrl(), upload.getName());
 			}
 		} catch (Exception e) {
 		}

@@ -1,0 +1,8 @@
+package com.cyvelix.model;
+
+/**
+ * What EntityBuilder.buildEntityByType builds from a fastjson object (ParseCloud).
+ */
+public enum ItemType {
+    MESSAGESTATUS
+}

@@ -1,0 +1,80 @@
+package com.cyvelix.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.cyvelix.utils.ResourceIDFinder;
+
+/**
+ * 提示对话框：标题、内容和左右两个按钮（只显示设置过的按钮）。
+ * 按钮的监听为null时点击即关闭，否则由监听自己决定是否dismiss。
+ */
+public class ChatDialog {
+
+    public interface onClickListener {
+        void onClick(ChatDialog dialog);
+    }
+
+    private Dialog dialog;
+    private TextView tvTitle;
+    private TextView tvMessage;
+    private TextView tvLeft;
+    private TextView tvRight;
+
+    public ChatDialog(Context context) {
+        ResourceIDFinder.init(context);
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(ResourceIDFinder.getResLayoutID("kf5_dialog_message"));
+        tvTitle = (TextView) dialog.findViewById(ResourceIDFinder.getResIdID("kf5_dialog_title"));
+        tvMessage = (TextView) dialog.findViewById(ResourceIDFinder.getResIdID("kf5_dialog_content"));
+        tvLeft = (TextView) dialog.findViewById(ResourceIDFinder.getResIdID("kf5_dialog_button1"));
+        tvRight = (TextView) dialog.findViewById(ResourceIDFinder.getResIdID("kf5_dialog_button2"));
+    }
+
+    public ChatDialog setTitle(String title) {
+        tvTitle.setText(title);
+        return this;
+    }
+
+    public ChatDialog setMessage(String message) {
+        tvMessage.setText(message);
+        return this;
+    }
+
+    public ChatDialog setLeftButton(String text, onClickListener listener) {
+        setButton(tvLeft, text, listener);
+        return this;
+    }
+
+    public ChatDialog setRightButton(String text, onClickListener listener) {
+        setButton(tvRight, text, listener);
+        return this;
+    }
+
+    private void setButton(TextView button, String text, final onClickListener listener) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener == null) {
+                    dismiss();
+                } else {
+                    listener.onClick(ChatDialog.this);
+                }
+            }
+        });
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+}
