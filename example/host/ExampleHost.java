@@ -229,7 +229,6 @@ public class ExampleHost {
         for (Object f : fields) {
             System.out.println("ticket field: " + (f instanceof com.cyvelix.model.TicketField ? ((com.cyvelix.model.TicketField) f).getTitle() : f));
         }
-        com.cyvelix.init.CYVELIXConfig.INSTANCE.startHelpCenterActivity(app(), 2);
-        show(opened(com.valvavia.cyvelix.HelpCenterTypeActivity.class), "user-help-center-forums");
+        HelpCenterTour.run();
     }
 }

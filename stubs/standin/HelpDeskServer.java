@@ -310,7 +310,7 @@ public class HelpDeskServer {
             String name = header(head, "name");
             String fileName = header(head, "filename");
             Matcher type = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)").matcher(head);
-            if (fileName != null || type.find()) {
+            if (fileName != null || type.find() && !type.group(1).startsWith("text/plain")) {
                 if (req.file == null) {
                     req.file = content;
                     req.fileName = fileName != null ? fileName : name;

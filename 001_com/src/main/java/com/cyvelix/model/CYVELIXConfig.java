@@ -66,7 +66,8 @@ public enum CYVELIXConfig {
                         KF5Application.getInstance().setUser(user);
                         // The flag is set first, so a screen started inside onSuccess opens.
                         KF5Application.getInstance().setSuccess(true);
-                        person.setSdkName(user.getName());
+                        person.setName(user.getName());
+                        person.setSdkName("来自" + user.getName() + "的工单请求");
                         SDKPreference.saveUserInfo(person, context);
                         callBack.onSuccess("登录成功");
                     }
@@ -110,7 +111,8 @@ public enum CYVELIXConfig {
                         KF5Application.getInstance().setBaseString(baseString);
                         KF5Application.getInstance().setUser(user);
                         KF5Application.getInstance().setSuccess(true);
-                        person.setSdkName(user.getName());
+                        person.setName(user.getName());
+                        person.setSdkName("来自" + user.getName() + "的工单请求");
                         SDKPreference.saveUserInfo(person, context);
                         callBack.onSuccess("登录成功");
                     }

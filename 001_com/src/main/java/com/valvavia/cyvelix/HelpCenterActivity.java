@@ -107,10 +107,9 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 				
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					// Only the key code is checked, not the action, so this runs for each ENTER
-					// event that arrives. Returning false lets the EditText handle the key as
-					// well.
-					if(keyCode == KeyEvent.KEYCODE_ENTER){
+					// Runs once per ENTER press (on key down). Returning false lets the EditText
+					// handle the key as well.
+					if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 						// Blank or whitespace-only input clears the field and warns instead of
 						// searching.
 						if(TextUtils.equals(etSearchContent.getText().toString(), null)||TextUtils.equals(etSearchContent.getText().toString().trim(), "")){

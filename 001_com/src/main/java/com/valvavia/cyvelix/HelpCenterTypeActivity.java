@@ -130,7 +130,7 @@ public class HelpCenterTypeActivity extends Activity implements
 		etSearchContent = (EditText) findViewById(etSearchContentID);// 搜索的输入框
 		etSearchContent.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Blank or whitespace-only input is rejected here. The field is cleared so
 					// stray spaces do not linger. Returning false lets the key event keep
 					// propagating.
@@ -323,7 +323,7 @@ public class HelpCenterTypeActivity extends Activity implements
 				map.put("appid", person.getApp_id());
 				String postparams = HttpParamsUtils.getParams(map);
 				NetCloud.INSTANCE.sendPostRequest(this,
-						SDKInterface.getUser(), postparams,
+						person.getPassword() == null ? SDKInterface.getUserWithOutPW() : SDKInterface.getUser(), postparams,
 						new DataLoadListener() {
 							@Override
 							public void onLoadData(MessageStatus messageStatus) {

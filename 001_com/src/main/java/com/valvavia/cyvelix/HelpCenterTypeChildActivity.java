@@ -99,7 +99,7 @@ public class HelpCenterTypeChildActivity extends Activity implements
 		etSearchContent = (EditText) findViewById(etSearchContentID);// 搜索的输入框
 		etSearchContent.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (TextUtils.equals(etSearchContent.getText().toString().trim(), "")) {
 						etSearchContent.setText("");
 						Toast.makeText(HelpCenterTypeChildActivity.this,
@@ -226,7 +226,7 @@ public class HelpCenterTypeChildActivity extends Activity implements
 			map.put("email", person.getEmail());
 			map.put("password", person.getPassword());
 			map.put("appid", person.getApp_id());
-			NetCloud.INSTANCE.sendPostRequest(this, SDKInterface.getUser(),
+			NetCloud.INSTANCE.sendPostRequest(this, person.getPassword() == null ? SDKInterface.getUserWithOutPW() : SDKInterface.getUser(),
 					HttpParamsUtils.getParams(map), new DataLoadListener() {
 						@Override
 						public void onLoadData(MessageStatus messageStatus) {

@@ -95,7 +95,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 				treeMap.put("email", userInfo.getEmail());
 				treeMap.put("password", userInfo.getPassword());
 				treeMap.put("appid", userInfo.getApp_id());
-				String sendGetRequest = SDKInterface.getUser();
+				String sendGetRequest = userInfo.getPassword() == null ? SDKInterface.getUserWithOutPW() : SDKInterface.getUser();
 				NetCloud.INSTANCE.sendPostRequest(this, sendGetRequest, HttpParamsUtils.getParams(treeMap), new DataLoadListener() {
 					
 					@Override

@@ -305,7 +305,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 		list = new ArrayList<Comment>();
 		adapter = new FeedBackDetailAdapter(activity, list, imageLoader);
-		listview.addFooterView(getFooterView());
+		listview.addFooterView(getFooterView(), null, false);
 		listview.setAdapter(adapter);
 
 		int tvSubmitID = ResourceIDFinder.getResIdID("kf5_activity_feed_back_submit");
@@ -639,7 +639,6 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 			}
 			comment.setList(attachments);
 			list.add(comment);
-			adapter.notifyDataSetChanged();
 			listview.setSelection(list.size() - 1);
 			etContent.setText("");
 		} catch (Exception e) {
