@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvelix.utils.HttpUpload;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valvavia.cyvelix.ZaldaRixActivity;
 import com.zaldarix.internet.HttpAPI;
 import com.zaldarix.model.IMMessage;
@@ -106,9 +107,7 @@ public class ChatTour {
         Map<String, String> params = new ArrayMap<>();
         params.put("appid", ExampleHost.APP_ID);
         params.put("email", ExampleHost.EMAIL);
-        String text = HttpUpload.post(HttpAPI.getUploadAttachmentAPI(app()), files, params);
-        System.out.println("UPLOAD " + text);
-        JSONObject reply = new JSONObject(text);
+        JSONObject reply = new JSONObject(HttpUpload.post(HttpAPI.getUploadAttachmentAPI(app()), files, params));
         return reply.getJSONArray("datas").getJSONObject(0).getString("url");
     }
 
@@ -134,8 +133,12 @@ public class ChatTour {
             show(chat, "chat-sent");
 
             server.pushText("收到，请发一张截图看看。");
-            server.pushUpload("agent-photo.png", "png", hosted(png("agent-photo.png", Color.rgb(70, 130, 180))));
+            String photo = hosted(png("agent-photo.png", Color.rgb(70, 130, 180)));
+            server.pushUpload("agent-photo.png", "png", photo);
             await(() -> lastRow(chat).getUpload() != null);
+            await(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(photo)));
+            long drawn = System.currentTimeMillis() + 500;
+            await(() -> System.currentTimeMillis() > drawn);
             show(chat, "chat-agent-reply");
 
             choose(chat, png("my-photo.png", Color.rgb(240, 160, 60)));

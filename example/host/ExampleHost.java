@@ -230,5 +230,7 @@ public class ExampleHost {
             System.out.println("ticket field: " + (f instanceof com.cyvelix.model.TicketField ? ((com.cyvelix.model.TicketField) f).getTitle() : f));
         }
         HelpCenterTour.run();
+        FeedbackTour.run();
+        ChatTour.run();
     }
 }

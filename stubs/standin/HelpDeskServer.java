@@ -173,7 +173,6 @@ public class HelpDeskServer {
         pool.shutdownNow();
     }
 
-    /** True when the token was issued by /sdkmobile/init/ImUser (for the chat stand-in). */
     /** The chat upload behind a token, as /sdkmobile/kchat/upload answers it (the chat stand-in reads it); null if unknown. */
     public synchronized JSONObject chatUpload(String token) {
         Upload up = uploads.get(token);
@@ -182,6 +181,7 @@ public class HelpDeskServer {
         return obj("token", up.token, "name", up.name, "url", url(up), "type", ext);
     }
 
+    /** True when the token was issued by /sdkmobile/init/ImUser (for the chat stand-in). */
     public synchronized boolean isImToken(String token) {
         return imTokens.containsKey(token);
     }

@@ -202,15 +202,16 @@ public class ChatScreenTest {
         }
         server.pushUpload(name, "amr", ChatTour.hosted(voice));
         open();
-        Predicate<IMMessage> isVoice = m -> m.getMessageType() == MessageType.VOICE;
+        Runnable tap = () -> row(m -> m.getMessageType() == MessageType.VOICE).findViewById(
+                chat.getResources().getIdentifier("kf5_chat_item_voice", "id", chat.getPackageName())).performClick();
         File saved = new File(FilePath.SAVE_RECORDER + name);
-        row(isVoice).findViewById(chat.getResources().getIdentifier("kf5_chat_item_voice", "id", chat.getPackageName())).performClick();
+        tap.run();
         assertTrue(await(() -> saved.length() == voice.length()));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        row(isVoice).findViewById(chat.getResources().getIdentifier("kf5_chat_item_voice", "id", chat.getPackageName())).performClick();
+        tap.run();
         assertTrue(VoicePlayClickListener.isPlaying);
-        row(isVoice).findViewById(chat.getResources().getIdentifier("kf5_chat_item_voice", "id", chat.getPackageName())).performClick();
+        tap.run();
         assertTrue(!VoicePlayClickListener.isPlaying);
     }
 

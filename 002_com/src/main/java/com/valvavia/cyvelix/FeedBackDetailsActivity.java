@@ -225,9 +225,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Utils.hideSoftInput(activity, etContent);
-				// lastItem is firstVisible + visibleCount - 2 (set in onScroll), so it equals
+				// lastItem is firstVisible + visibleCount - 1 (set in onScroll), so it equals
 				// list.size() when the footer row is visible at the bottom. For example, with 10
-				// comments and the footer showing, first=3 and visible=9 give 3 + 9 - 2 = 10.
+				// comments and the footer showing, first=3 and visible=8 give 3 + 8 - 1 = 10.
 				if (lastItem == list.size() && scrollState == SCROLL_STATE_IDLE) {
 					// next_page is 1 only before the first response. -100 is treated as "no more
 					// pages", so paging fires only once a real next page has been reported.
@@ -239,7 +239,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				lastItem = firstVisibleItem + visibleItemCount - 2;
+				lastItem = firstVisibleItem + visibleItemCount - 1;
 
 			}
 		}));

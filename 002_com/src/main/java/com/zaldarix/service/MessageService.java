@@ -289,11 +289,11 @@ public class MessageService extends BaseService {
 			Log.e(TAG, "token or tag can not be null");
 			return;
 		}
+    addTimerTask(imageTag);
 		sendMessage(SocketRequestParams.getSendImageUploadParams(
 				fileName, imageTag));
     //先发送、再存数据库
 		updateUploadTokenByTag(fileName, imageTag);
-    addTimerTask(imageTag);
 	}
 
 	public void sendVoiceMessage(String fileName, String imageTag) {
@@ -312,11 +312,11 @@ public class MessageService extends BaseService {
 			Log.e(TAG, "token or tag can not be null");
 			return;
 		}
-		sendMessage(SocketRequestParams.getSendImageUploadParams(
-				fileName, newMessageTag));
 		// The timer follows the new tag. The row under the old tag is deleted once the request has
 		// been emitted.
 		addTimerTask(newMessageTag);
+		sendMessage(SocketRequestParams.getSendImageUploadParams(
+				fileName, newMessageTag));
     IMSQLManager.deleteMessageByTag(getApplicationContext(), oldMessageTag);
 	}
 	/**
