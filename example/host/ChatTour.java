@@ -151,7 +151,7 @@ public class ChatTour {
             System.out.println("rating request: dialog [" + dialogText() + "]");
             ShadowDialog.getLatestDialog().findViewById(chat.getResources().getIdentifier(
                     "kf5_dialog_button2", "id", chat.getPackageName())).performClick();
-            await(() -> !server.ratings().isEmpty() && ShadowToast.getLatestToast() != null);
+            await(() -> !server.ratings().isEmpty() && "评价成功".equals(ShadowToast.getTextOfLatestToast()));
             System.out.println("rated " + server.ratings() + ": toast [" + ShadowToast.getTextOfLatestToast() + "]");
             close(chat);
         } finally {
