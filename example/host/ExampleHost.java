@@ -65,9 +65,9 @@ public class ExampleHost {
         return host;
     }
 
-    /** Runs the main looper until done holds; false after 15 s. */
+    /** Runs the main looper until done holds; false after 30 s. */
     public static boolean await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idle();

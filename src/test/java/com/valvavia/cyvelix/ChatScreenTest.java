@@ -69,7 +69,7 @@ public class ChatScreenTest {
 
     private void open() {
         chat = ChatTour.open();
-        assertTrue(agentShown(chat));
+        assertTrue(texts(chat.getWindow().getDecorView()), agentShown(chat));
     }
 
     private ListView list() {
