@@ -1,15 +1,9 @@
 package com.cyvelix.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
-
-import com.cyvelix.utils.ResourceIDFinder;
 
 /**
- * 提示对话框：标题、内容和左右两个按钮（只显示设置过的按钮）。
+ * 提示对话框：标题、内容和左右两个按钮，即MessageBox的button1/button2（只显示设置过的按钮）。
  * 按钮的监听为null时点击即关闭，否则由监听自己决定是否dismiss。
  */
 public class ChatDialog {
@@ -18,63 +12,46 @@ public class ChatDialog {
         void onClick(ChatDialog dialog);
     }
 
-    private Dialog dialog;
-    private TextView tvTitle;
-    private TextView tvMessage;
-    private TextView tvLeft;
-    private TextView tvRight;
+    private MessageBox box;
 
     public ChatDialog(Context context) {
-        ResourceIDFinder.init(context);
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(ResourceIDFinder.getResLayoutID("kf5_dialog_message"));
-        tvTitle = (TextView) dialog.findViewById(ResourceIDFinder.getResIdID("kf5_dialog_title"));
-        tvMessage = (TextView) dialog.findViewById(ResourceIDFinder.getResIdID("kf5_dialog_content"));
-        tvLeft = (TextView) dialog.findViewById(ResourceIDFinder.getResIdID("kf5_dialog_button1"));
-        tvRight = (TextView) dialog.findViewById(ResourceIDFinder.getResIdID("kf5_dialog_button2"));
+        box = new MessageBox(context);
     }
 
     public ChatDialog setTitle(String title) {
-        tvTitle.setText(title);
+        box.setTitle(title);
         return this;
     }
 
     public ChatDialog setMessage(String message) {
-        tvMessage.setText(message);
+        box.setMessage(message);
         return this;
     }
 
     public ChatDialog setLeftButton(String text, onClickListener listener) {
-        setButton(tvLeft, text, listener);
+        box.setButton1(text, boxListener(listener));
         return this;
     }
 
     public ChatDialog setRightButton(String text, onClickListener listener) {
-        setButton(tvRight, text, listener);
+        box.setButton2(text, boxListener(listener));
         return this;
     }
 
-    private void setButton(TextView button, String text, final onClickListener listener) {
-        button.setText(text);
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(new View.OnClickListener() {
+    private MessageBox.onClickListener boxListener(final onClickListener listener) {
+        return listener == null ? null : new MessageBox.onClickListener() {
             @Override
-            public void onClick(View v) {
-                if (listener == null) {
-                    dismiss();
-                } else {
-                    listener.onClick(ChatDialog.this);
-                }
+            public void onClick(MessageBox msgbox) {
+                listener.onClick(ChatDialog.this);
             }
-        });
+        };
     }
 
     public void show() {
-        dialog.show();
+        box.show();
     }
 
     public void dismiss() {
-        dialog.dismiss();
+        box.dismiss();
     }
 }
