@@ -1,12 +1,10 @@
 package com.valvavia.cyvelix;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -35,7 +33,6 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
-import com.cyvelix.view.ProgressDialogView;
 import com.loopj.android.http.Base64;
 
 import java.net.URLEncoder;
@@ -46,7 +43,7 @@ import java.util.TreeMap;
 /**
  * 查看帮助中心某一分类(forum)下的文档列表; without an "id" extra, all documents.
  */
-public class HelpCenterTypeChildActivity extends Activity implements
+public class HelpCenterTypeChildActivity extends BaseActivity implements
 		View.OnClickListener {
 	/**
 	 * 文档和搜索结果的Listview
@@ -60,7 +57,6 @@ public class HelpCenterTypeChildActivity extends Activity implements
 	private List<Post> list = new ArrayList<Post>();
 	private List<Post> postList = new ArrayList<Post>();
 	private TextView tvTitle, tvConnectUs;
-	private ProgressDialogView dialog;
 	private EditText etSearchContent;
 	private PostAdapter adapter, postAdapter;
 	private ImageView imgBack, imgDeleteContent;
@@ -71,8 +67,6 @@ public class HelpCenterTypeChildActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ResourceIDFinder.init(this);
 		int layoutID = ResourceIDFinder.getResLayoutID(layoutName);
 		if (layoutID > 0) {
 			setContentView(layoutID);
@@ -188,21 +182,6 @@ public class HelpCenterTypeChildActivity extends Activity implements
 		else
 			tvTitle.setText("文档列表");
 		return true;
-	}
-
-	public void showDialog(String content) {
-		if (dialog == null)
-			dialog = new ProgressDialogView(this);
-		if (!dialog.isShowing()) {
-			dialog.show();
-			dialog.setText(content);
-		}
-	}
-
-	public void closeDialog() {
-		if (dialog == null)
-			return;
-		dialog.dismiss();
 	}
 
 	/**

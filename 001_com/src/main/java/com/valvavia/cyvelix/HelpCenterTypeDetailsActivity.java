@@ -1,10 +1,8 @@
 package com.valvavia.cyvelix;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -23,12 +21,11 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
-import com.cyvelix.view.ProgressDialogView;
 
 /**
  * 查看帮助中心文档详情: one post (extra "id"), its HTML content in a WebView; links open LinkUrlActivity.
  */
-public class HelpCenterTypeDetailsActivity extends Activity implements
+public class HelpCenterTypeDetailsActivity extends BaseActivity implements
 		View.OnClickListener {
 	private ImageView imgBack;
 	/**
@@ -36,15 +33,12 @@ public class HelpCenterTypeDetailsActivity extends Activity implements
 	 */
 	private TextView tvTitle, tvPostTitle;
 	private WebView webView;
-	private ProgressDialogView dialog;
 
 	private static final String layoutName = "activity_help_center_details";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ResourceIDFinder.init(this);
 		int layoutID = ResourceIDFinder.getResLayoutID(layoutName);
 		if (layoutID > 0) {
 			setContentView(layoutID);
@@ -100,21 +94,6 @@ public class HelpCenterTypeDetailsActivity extends Activity implements
 			}
 		});
 		return true;
-	}
-
-	public void showDialog(String content) {
-		if (dialog == null)
-			dialog = new ProgressDialogView(this);
-		if (!dialog.isShowing()) {
-			dialog.show();
-			dialog.setText(content);
-		}
-	}
-
-	public void closeDialog() {
-		if (dialog == null)
-			return;
-		dialog.dismiss();
 	}
 
 	/**
