@@ -3,7 +3,6 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.util.ArrayMap;
@@ -11,15 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvelix.utils.HttpUpload;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valvavia.cyvelix.ZaldaRixActivity;
 import com.zaldarix.internet.HttpAPI;
 import com.zaldarix.model.IMMessage;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,15 +25,13 @@ import standin.ChatServer;
 
 import static host.ExampleHost.app;
 import static host.ExampleHost.await;
-import static host.ExampleHost.dialogText;
 import static host.ExampleHost.help;
 import static host.ExampleHost.opened;
-import static host.ExampleHost.show;
 import static host.ExampleHost.view;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat screen's part of the example host, and the harness its tests share: a chat stand-in that the
+ * The chat screen's harness, shared by the example host and the tests: a chat stand-in that the
  * screen's MessageService connects to, the screen opened as a user opens it and closed again, and the
  * steps a user takes there.
  */
@@ -115,47 +109,5 @@ public class ChatTour {
     public static void close(ZaldaRixActivity chat) {
         ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(chat);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The chat tour: agent and welcome, a text sent and confirmed, the agent's text and image, an image sent, a rating. */
-    public static void run() throws Exception {
-        ChatServer server = startChat();
-        try {
-            ZaldaRixActivity chat = open();
-            ListView list = (ListView) view(chat, "kf5_chat_listview");
-            agentShown(chat);
-            await(() -> list.getChildCount() > 1);
-            show(chat, "chat-agent");
-
-            send(chat, "hello");
-            await(() -> lastRow(chat).getId() > 0);
-            System.out.println("chat stand-in stored: " + server.messages());
-            show(chat, "chat-sent");
-
-            server.pushText("收到，请发一张截图看看。");
-            String photo = hosted(png("agent-photo.png", Color.rgb(70, 130, 180)));
-            server.pushUpload("agent-photo.png", "png", photo);
-            await(() -> lastRow(chat).getUpload() != null);
-            await(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(photo)));
-            long drawn = System.currentTimeMillis() + 500;
-            await(() -> System.currentTimeMillis() > drawn);
-            show(chat, "chat-agent-reply");
-
-            choose(chat, png("my-photo.png", Color.rgb(240, 160, 60)));
-            await(() -> lastRow(chat).getId() == 4);
-            System.out.println("chat stand-in stored: " + server.messages().get(3));
-            show(chat, "chat-image-sent");
-
-            server.pushRatingRequest();
-            await(() -> String.valueOf(dialogText()).contains("满意"));
-            System.out.println("rating request: dialog [" + dialogText() + "]");
-            ShadowDialog.getLatestDialog().findViewById(chat.getResources().getIdentifier(
-                    "kf5_dialog_button2", "id", chat.getPackageName())).performClick();
-            await(() -> !server.ratings().isEmpty() && "评价成功".equals(ShadowToast.getTextOfLatestToast()));
-            System.out.println("rated " + server.ratings() + ": toast [" + ShadowToast.getTextOfLatestToast() + "]");
-            close(chat);
-        } finally {
-            server.stop();
-        }
     }
 }

@@ -134,13 +134,6 @@ public class ExampleHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The activity that activity started last, created and shown. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) throw new AssertionError("nothing started from " + from);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     public static View view(Activity a, String id) {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
@@ -199,9 +192,15 @@ public class ExampleHost {
         Result ok = initModel(APP_ID);
         System.out.println("model init: onSuccess(" + ok.success + ")");
         com.cyvelix.model.CYVELIXConfig.INSTANCE.startHelpCenterActivity(app(), 0);
-        show(opened(com.valvavia.cyvelix.HelpCenterActivity.class), "model-help-center");
+        Activity center = opened(com.valvavia.cyvelix.HelpCenterActivity.class);
+        AdapterView<?> categories = (AdapterView<?>) view(center, "help_center_listview");
+        await(() -> categories.getChildCount() > 0);
+        show(center, "help-center");
         com.cyvelix.model.CYVELIXConfig.INSTANCE.startFeedBackListActivity(app());
-        show(opened(com.valvavia.cyvelix.LookFeedBackActivity.class), "model-feedback-list");
+        Activity tickets = opened(com.valvavia.cyvelix.LookFeedBackActivity.class);
+        AdapterView<?> ticketList = (AdapterView<?>) view(tickets, "look_feed_back_listview");
+        await(() -> ticketList.getChildCount() > 0);
+        show(tickets, "feedback-list");
 
         Result userWrong = initUser("no-such-app");
         System.out.println("user init, wrong app id: onFailure(" + userWrong.failure + ")");
@@ -229,8 +228,17 @@ public class ExampleHost {
         for (Object f : fields) {
             System.out.println("ticket field: " + (f instanceof com.cyvelix.model.TicketField ? ((com.cyvelix.model.TicketField) f).getTitle() : f));
         }
-        HelpCenterTour.run();
-        FeedbackTour.run();
-        ChatTour.run();
+        com.cyvelix.init.CYVELIXConfig.INSTANCE.startFeedBackActivity(app());
+        show(opened(com.valvavia.cyvelix.FeedBackActivity.class), "feedback");
+
+        standin.ChatServer chatServer = ChatTour.startChat();
+        try {
+            com.valvavia.cyvelix.ZaldaRixActivity chat = ChatTour.open();
+            ChatTour.agentShown(chat);
+            show(chat, "chat");
+            ChatTour.close(chat);
+        } finally {
+            chatServer.stop();
+        }
     }
 }

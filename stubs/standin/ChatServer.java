@@ -41,7 +41,7 @@ public class ChatServer {
 
     /**
      * imTokenCheck decides the connection's "token"; uploads turns a chat upload token into its
-     * {"name","type","url"} (null = only the token is known).
+     * {"name","type","url"} (null = the help desk never issued it).
      */
     public static ChatServer start(Predicate<String> imTokenCheck, Function<String, Map<String, Object>> uploads)
             throws Exception {
@@ -66,10 +66,6 @@ public class ChatServer {
         server = new SocketIOServer(config);
         server.addEventListener("message", Object.class, (client, data, ack) -> onMessage(data, ack));
         server.start();
-    }
-
-    public int port() {
-        return port;
     }
 
     /** What MessageService connects to (HttpAPI.CHAT_API): "https://127.0.0.1:<port>". */
@@ -133,8 +129,12 @@ public class ChatServer {
                 Map<String, Object> upload = null;
                 Object token = params.get("upload_token");
                 if ("chat.upload".equals(params.get("type"))) {
-                    Map<String, Object> found = token == null || uploads == null ? null : uploads.apply((String) token);
-                    upload = found == null ? new LinkedHashMap<>() : new LinkedHashMap<>(found);
+                    Map<String, Object> found = token == null ? null : uploads.apply((String) token);
+                    if (found == null) {
+                        ack.sendAckData("上传文件不存在: " + token);
+                        break;
+                    }
+                    upload = new LinkedHashMap<>(found);
                     upload.put("token", token);
                 }
                 Map<String, Object> m = store((String) params.get("type"), params.get("msg"), "visitor", upload);
@@ -144,13 +144,8 @@ public class ChatServer {
             }
             case "history_msg": {
                 int num = params != null && params.get("num") != null ? ((Number) params.get("num")).intValue() : 30;
-                int fromId = params != null && params.get("from_id") != null ? ((Number) params.get("from_id")).intValue() : 0;
-                List<Map<String, Object>> older = new ArrayList<>();
-                for (Map<String, Object> m : messages) {
-                    if (fromId <= 0 || (Integer) m.get("id") < fromId) older.add(m);
-                }
                 // The latest num messages, oldest first.
-                ack.sendAckData(null, map("messages", new ArrayList<>(older.subList(Math.max(0, older.size() - num), older.size()))));
+                ack.sendAckData(null, map("messages", new ArrayList<>(messages.subList(Math.max(0, messages.size() - num), messages.size()))));
                 break;
             }
             case "assign_agent":
@@ -160,8 +155,11 @@ public class ChatServer {
                 ratings.add(((Number) params.get("rating")).intValue());
                 ack.sendAckData((Object) null);
                 break;
-            default: // listen_offline_msg: the visitor left
+            case "listen_offline_msg": // the visitor left
                 if (ack.isAckRequested()) ack.sendAckData((Object) null);
+                break;
+            default:
+                if (ack.isAckRequested()) ack.sendAckData("未知操作: " + request.get("action"));
         }
     }
 

@@ -146,7 +146,7 @@ public class HelpDeskServer {
             t.status = j.getString("status");
             for (Object c : j.getJSONArray("comments")) {
                 JSONObject jc = (JSONObject) c;
-                addComment(t, "agent".equals(jc.getString("from")) ? null : t.requester, jc.getString("content"), null);
+                addComment(t, "agent".equals(jc.getString("from")) ? null : t.requester, jc.getString("content"), new ArrayList<>());
             }
         }
         pool = Executors.newCachedThreadPool(r -> {
@@ -424,15 +424,16 @@ public class HelpDeskServer {
         }
         if (post && path.equals("/sdkmobile/requests/create")) {
             User u = user(r);
+            List<Upload> files = attachments(r.get("uploads"));
             Ticket t = newTicket(u, need(r, "title"));
-            addComment(t, u, need(r, "content"), r.get("uploads"));
+            addComment(t, u, need(r, "content"), files);
             if (r.get("custom_fields") != null) t.fields = fields(r.get("custom_fields"));
             return obj("request", request(t));
         }
         if (post && path.equals("/sdkmobile/requests/update")) {
             Ticket t = ticket(r);
             if (CLOSED.equals(t.status)) throw new Fail("工单已关闭");
-            Comment c = addComment(t, t.requester, need(r, "content"), r.get("uploads"));
+            Comment c = addComment(t, t.requester, need(r, "content"), attachments(r.get("uploads")));
             return obj("ok", true, "id", c.id);
         }
         if (get && path.equals("/sdkmobile/requests/comments")) {
@@ -553,18 +554,26 @@ public class HelpDeskServer {
         return t;
     }
 
-    /** uploads: JSON-array text of upload tokens, e.g. ["tok1","tok2"]; unknown tokens are skipped. */
-    private Comment addComment(Ticket t, User author, String content, String uploadTokens) {
+    /** uploads: JSON-array text of upload tokens, e.g. ["tok1","tok2"]; a token never issued fails the request. */
+    private List<Upload> attachments(String uploadTokens) {
+        List<Upload> files = new ArrayList<>();
+        if (uploadTokens != null && !uploadTokens.isEmpty()) {
+            for (Object token : JSON.parseArray(uploadTokens)) {
+                Upload up = uploads.get(String.valueOf(token));
+                if (up == null) throw new Fail("附件不存在: " + token);
+                files.add(up);
+            }
+        }
+        return files;
+    }
+
+    private Comment addComment(Ticket t, User author, String content, List<Upload> files) {
         Comment c = new Comment();
         c.id = nextId++;
         c.author = author;
         c.content = content;
         c.created = t.updated = now();
-        if (uploadTokens != null && !uploadTokens.isEmpty()) {
-            for (Object token : JSON.parseArray(uploadTokens)) {
-                if (uploads.containsKey(String.valueOf(token))) c.attachments.add(uploads.get(String.valueOf(token)));
-            }
-        }
+        c.attachments.addAll(files);
         t.comments.add(c);
         return c;
     }

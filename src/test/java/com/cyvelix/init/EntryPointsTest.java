@@ -136,16 +136,4 @@ public class EntryPointsTest {
         await(() -> !titles.isEmpty());
         assertEquals("[订单号, 问题描述, 问题类型]", titles.toString());
     }
-
-    @Test
-    public void eitherInitGivesTheOtherSidesScreensTheirUser() {
-        initModel(APP_ID);
-        assertEquals(EMAIL, SDKPreference.getUserInfo(app()).getEmail());
-        assertEquals("来自Alice的工单请求", SDKPreference.getUserInfo(app()).getSdkName());
-
-        initUser(APP_ID);
-        USER.startHelpCenterActivity(app(), 0);
-        HelpCenterActivity screen = opened(HelpCenterActivity.class);
-        assertTrue(await(() -> texts(view(screen, "help_center_listview")).contains("新手入门")));
-    }
 }

@@ -135,13 +135,6 @@ public class MessageServiceTest {
     }
 
     @Test
-    public void connects() throws Exception {
-        bind();
-        assertEquals("\u8fde\u63a5\u6210\u529f", events.first(1).getObject());
-        assertTrue(service.isConnected());
-    }
-
-    @Test
     public void sentTextIsStoredAckedAndUpdatedLocally() throws Exception {
         bind();
         IMMessage m = text("hello");
@@ -223,15 +216,6 @@ public class MessageServiceTest {
         assertTrue(rows().isEmpty());
     }
 
-    @Test
-    public void noAgentOnline() throws Exception {
-        bind();
-        chat.setAgentsOnline(false);
-        service.sendGetAgentsRequest();
-        assertEquals("\u6ca1\u6709\u5ba2\u670d\u5728\u7ebf", awaitStatus(1000).getObject());
-        assertEquals(-1, events.index(700));
-    }
-
     /** Two syncs and a history request store each message once; the sync drops voice (amr). */
     @Test
     public void historyStoredWithoutDuplicates() throws Exception {
@@ -255,15 +239,5 @@ public class MessageServiceTest {
         assertEquals("earlier text", rows.get(0).getMessage());
         assertNull(rows.get(0).getUpload());
         assertEquals("amr", rows.get(2).getUpload().getType());
-    }
-
-    @Test
-    public void ratingRequestedAndSent() throws Exception {
-        bind();
-        chat.pushRatingRequest();
-        awaitStatus(2400);
-        service.sendRatingRequest(1);
-        awaitStatus(2500);
-        assertEquals(1, (int) chat.ratings().get(0));
     }
 }

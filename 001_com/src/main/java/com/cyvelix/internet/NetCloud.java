@@ -150,7 +150,9 @@ public enum NetCloud {
     public static String getCustomField(Context context, String customField) {
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.getCustomerField(context);
-        url += "&appid" + "=" + SDKPreference.getUserInfo(context).getAppId();
+        // getCustomerField already appends the common query, which starts with appid, so appid is
+        // added a second time here with no separator before it.
+        url += "appid" + "=" + SDKPreference.getUserInfo(context).getAppId();
         // method 0 = GET
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
             @Override

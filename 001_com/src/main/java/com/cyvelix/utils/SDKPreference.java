@@ -29,7 +29,6 @@ public class SDKPreference {
                 .putString("phone", userInfo.getPhone())
                 .putString("deviceToken", userInfo.getDeviceToken())
                 .putString("sdkName", userInfo.getSdkName())
-                .putString("password", userInfo.getPassword())
                 .commit();
     }
 
@@ -46,7 +45,6 @@ public class SDKPreference {
         userInfo.setPhone(sp.getString("phone", null));
         userInfo.setDeviceToken(sp.getString("deviceToken", null));
         userInfo.setSdkName(sp.getString("sdkName", null));
-        userInfo.setPassword(sp.getString("password", null));
         return userInfo;
     }
 

@@ -386,10 +386,9 @@ public class HelpCenterTypeActivity extends Activity implements
 					JSONObject jsonObject = messageStatus.getJsonObject();
 					if(jsonObject == null)
 						return;
-					// As in the category request, a reply without a "forums" array keeps the list.
+					// Unlike the category request, a missing "forums" array is not checked here,
+					// so array.size() would throw on a null array.
 					JSONArray array = jsonObject.getJSONArray("forums");
-					if(array == null)
-						return;
 
 					list.clear();
 					for (int i = 0; i < array.size(); i++) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
+import com.zaldarix.emoji.EmojiconGridFragment;
 import com.cyvelix.utils.ResourceIDFinder;
 
 /**
@@ -24,7 +25,7 @@ public class ChatByOtherFragment extends Fragment implements View.OnClickListene
     private onChoiceListener listener;
 
     @SuppressLint("ValidFragment")
-    public ChatByOtherFragment() {
+    private ChatByOtherFragment() {
     }
 
     public static ChatByOtherFragment getInstance() {
@@ -42,7 +43,7 @@ public class ChatByOtherFragment extends Fragment implements View.OnClickListene
         } else {
             // The activity doesn't implement the interface, throw exception
             throw new IllegalArgumentException(activity + " must implement interface "
-                    + onChoiceListener.class.getSimpleName());
+                    + EmojiconGridFragment.OnEmojiconClickedListener.class.getSimpleName());
         }
     }
 

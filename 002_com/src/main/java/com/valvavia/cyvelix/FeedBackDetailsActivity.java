@@ -288,8 +288,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 												@Override
 												public void onFailure(String result) {
-													comment.setMessageStatu(MessageStatu.FAILED);
-													adapter.notifyDataSetChanged();
+
 												}
 											});
 									// Set after the request is queued. The callback runs later on
@@ -615,8 +614,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 				@Override
 				public void onFailure(String result) {
-					adapter.getItem(adapter.getCount() - 1).setMessageStatu(MessageStatu.FAILED);
-					adapter.notifyDataSetChanged();
+
 				}
 			});
 

@@ -119,7 +119,6 @@ public class ZaldaRixActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ResourceIDFinder.init(activity);
 		int layoutID = ResourceIDFinder.getResLayoutID(layoutName);
 		if (layoutID > 0) {
 			setContentView(layoutID);

@@ -273,10 +273,10 @@ public class MessageService extends BaseService {
 	  // The row stored under voiceTag is removed first, and the message is then inserted again, so
 	  // only one row remains. The send and the timer use oldMessage's own tag.
 	  IMSQLManager.deleteMessageByTag(getApplicationContext(), voiceTag);
-    IMSQLManager.insertMessage(getApplicationContext(), oldMessage);
-    addTimerTask(oldMessage.getValue());
 		sendMessage(SocketRequestParams.getSendVoiceUploadParams(
 				token, oldMessage.getValue()));
+    IMSQLManager.insertMessage(getApplicationContext(), oldMessage);
+    addTimerTask(oldMessage.getValue());
 	}
 	/**
 	 * 发送图片消息

@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The org.json counterpart of EntityBuilder for the 002 code: it reads the same keys, and like
- * EntityBuilder every builder returns a new, empty entity (or an empty list) on null input.
+ * The org.json counterpart of EntityBuilder for the 002 code: it reads the same keys. On null
+ * input buildMessage and buildAgent return null; every other builder returns a new, empty entity
+ * (or an empty list).
  */
 public class KFSDKEntityBuilder extends EntityBuilder {
 
@@ -50,7 +51,6 @@ public class KFSDKEntityBuilder extends EntityBuilder {
             comment.setAuthor_id(safeGet(jsonObject, "author_id"));
             comment.setAuthor_name(safeGet(jsonObject, "author_name"));
             comment.setCreated_at(safeGet(jsonObject, "created_at"));
-            comment.setSuccess(true);
             comment.setMessageStatu(MessageStatu.SUCCESS);
             JSONArray attachments = jsonObject.optJSONArray("attachments");
             if (attachments != null) {
