@@ -246,27 +246,35 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements
 		NetCloud.INSTANCE.sendGetRequest(this, url, new DataLoadListener() {
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
-				closeDialog();
-				if (messageStatus.getErrorStatus() == 0) {
-					try {
-						JSONObject jsonObject = messageStatus.getJsonObject();
-						if (jsonObject == null)
-							return;
-						JSONArray array = jsonObject.getJSONArray("posts");
-						if (array == null)
-							return;
-						list.clear();
-						for (int i = 0; i < array.size(); i++)
-							list.add(EntityBuilder.buildPost(array.getJSONObject(i)));
-						adapter.notifyDataSetChanged();
-					} catch (JSONException e) {
-					}
-				} else {
-					new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示")
-							.setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
-				}
+				if (readPosts(messageStatus, list))
+					adapter.notifyDataSetChanged();
 			}
 		});
+	}
+
+	/**
+	 * Closes the dialog and puts the reply's "posts" into target; false (target kept) on an error
+	 * reply, shown in a message box, or a reply without "posts".
+	 */
+	private boolean readPosts(MessageStatus messageStatus, List<Post> target) {
+		closeDialog();
+		if (messageStatus.getErrorStatus() != 0) {
+			new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示")
+					.setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
+			return false;
+		}
+		try {
+			JSONObject jsonObject = messageStatus.getJsonObject();
+			JSONArray array = jsonObject == null ? null : jsonObject.getJSONArray("posts");
+			if (array == null)
+				return false;
+			target.clear();
+			for (int i = 0; i < array.size(); i++)
+				target.add(EntityBuilder.buildPost(array.getJSONObject(i)));
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	public void onClick(View v) {
@@ -294,27 +302,10 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements
 		NetCloud.INSTANCE.sendGetRequest(this, url, new DataLoadListener() {
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
-				closeDialog();
-				if (messageStatus.getErrorStatus() == 0) {
-					try {
-						JSONObject jsonObject = messageStatus.getJsonObject();
-						if (jsonObject == null)
-							return;
-						JSONArray array = jsonObject.getJSONArray("posts");
-						if (array == null)
-							return;
-						listview.setVisibility(View.GONE);
-						searchListView.setVisibility(View.VISIBLE);
-						postList.clear();
-						for (int i = 0; i < array.size(); i++)
-							postList.add(EntityBuilder.buildPost(array.getJSONObject(i)));
-						postAdapter.notifyDataSetChanged();
-					} catch (JSONException e) {
-					}
-				} else {
-					new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示")
-							.setMessage(messageStatus.getMessage())
-							.setButton1("确定", null).show();
+				if (readPosts(messageStatus, postList)) {
+					listview.setVisibility(View.GONE);
+					searchListView.setVisibility(View.VISIBLE);
+					postAdapter.notifyDataSetChanged();
 				}
 			}
 		});
