@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cyvelix.api.CallBack;
 import com.cyvelix.init.UserInfo;
+import com.cyvelix.view.ProgressDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +147,14 @@ public class ExampleHost {
     public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? null : texts(d.getWindow().getDecorView());
+    }
+
+    /** True while one of the library's loading dialogs shows. */
+    public static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialogView && d.isShowing()) return true;
+        }
+        return false;
     }
 
     /** The visible texts of a view tree, joined by " | ". */

@@ -77,9 +77,10 @@ public class ChatServer {
         server.stop();
     }
 
-    /** Off: assign_agent answers {"agent":{"id":0}}. */
+    /** Off: assign_agent answers {"agent":{"id":0}}. Connected visitors are told who is online now. */
     public synchronized void setAgentsOnline(boolean online) {
         agentsOnline = online;
+        push(map("agents", online ? agents : Collections.emptyList()));
     }
 
     /** Every stored message (visitor sends and agent pushes), oldest first. */

@@ -262,8 +262,7 @@ public class HelpDeskServer {
     }
 
     /**
-     * Query values arrive raw except name and query (gen-2 builders encode only those); gen-1 bodies are raw
-     * k=v&k=v text; gen-2 bodies are URL-encoded forms; uploads are multipart.
+     * Query values and bodies arrive URL-encoded (k=v&k=v); uploads are multipart.
      */
     private static Req parse(HttpExchange ex) throws IOException {
         Req req = new Req();
@@ -275,9 +274,7 @@ public class HelpDeskServer {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq <= 0) continue;
-                String key = pair.substring(0, eq);
-                String value = pair.substring(eq + 1);
-                req.p.put(key, key.equals("name") || key.equals("query") ? decode(value) : value);
+                req.p.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
             }
         }
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -285,12 +282,10 @@ public class HelpDeskServer {
         if (contentType.startsWith("multipart/")) {
             multipart(req, body, contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
         } else if (body.length > 0) {
-            boolean raw = !req.path.startsWith("/sdkmobile/");
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq <= 0) continue;
-                String value = pair.substring(eq + 1);
-                req.p.put(raw ? pair.substring(0, eq) : decode(pair.substring(0, eq)), raw ? value : decode(value));
+                req.p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
             }
         }
         return req;

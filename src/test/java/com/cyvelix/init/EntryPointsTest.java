@@ -33,6 +33,7 @@ import static host.ExampleHost.initModel;
 import static host.ExampleHost.initUser;
 import static host.ExampleHost.opened;
 import static host.ExampleHost.texts;
+import static host.ExampleHost.user;
 import static host.ExampleHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,6 +78,15 @@ public class EntryPointsTest {
         assertTrue(dialogText(), dialogText().contains("appid 无效"));
     }
 
+    /** A password with "&" and "=" reaches the server as typed. */
+    @Test
+    public void modelInitSendsThePasswordAsTyped() {
+        Result r = new Result();
+        MODEL.init(app(), help().address(), "bob@example.com", "bob&co=1", APP_ID, r);
+        await(r::done);
+        assertEquals("登录成功", r.success);
+    }
+
     @Test
     public void screenStartedFromTheSuccessCallbackOpens() {
         final Result r = new Result() {
@@ -109,6 +119,16 @@ public class EntryPointsTest {
         USER.startZaldaRixActivity(app());
         assertNull(started());
         assertTrue(dialogText(), dialogText().contains("appid 无效"));
+    }
+
+    @Test
+    public void userInitThatCannotReachTheServerFails() {
+        UserInfo unreachable = user(APP_ID);
+        unreachable.setHelpAddress("127.0.0.1:1");
+        Result r = new Result();
+        USER.init(app(), unreachable, r);
+        assertTrue(await(r::done));
+        assertNull(r.success);
     }
 
     @Test

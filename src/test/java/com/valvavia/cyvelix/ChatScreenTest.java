@@ -1,6 +1,7 @@
 package com.valvavia.cyvelix;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,7 @@ import static host.ChatTour.agentShown;
 import static host.ChatTour.lastRow;
 import static host.ChatTour.send;
 import static host.ExampleHost.APP_ID;
+import static host.ExampleHost.app;
 import static host.ExampleHost.await;
 import static host.ExampleHost.click;
 import static host.ExampleHost.dialogText;
@@ -46,7 +50,9 @@ import static host.ExampleHost.initUser;
 import static host.ExampleHost.texts;
 import static host.ExampleHost.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screen, opened through the entry point, against the help-desk and chat stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +182,20 @@ public class ChatScreenTest {
         assertEquals(image.getName(), ((Map<?, ?>) sent.get("upload")).get("name"));
         View row = row(m -> !m.isCom() && m.getMessageType() == MessageType.IMAGE);
         assertTrue(!shown(row, "kf5_chat_item_progress") && !shown(row, "kf5_chat_item_fail"));
+    }
+
+    @Test
+    public void theOpenImagePanelSurvivesARecreation() {
+        com.cyvelix.init.CYVELIXConfig.INSTANCE.startZaldaRixActivity(app());
+        ActivityController<ZaldaRixActivity> screen = Robolectric.buildActivity(ZaldaRixActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        chat = screen.get();
+        assertTrue(agentShown(chat));
+        view(chat, "kf5_chat_more").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        chat = screen.get();
+        assertNotNull(view(chat, "kf5_textview_choice_from_image"));
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
+import com.cyvelix.app.KF5Application;
 import com.cyvelix.config.CYVELIXActivityParamsConfig;
 import com.cyvelix.config.FeedBackActivityParamsConfig;
 import com.cyvelix.init.UserInfo;
@@ -31,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 
@@ -83,6 +86,30 @@ public class FeedbackTest {
         Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT + " image/*", ask.getAction() + " " + ask.getType());
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Chooses 相机 in the image sheet, lets the screen be recreated while the camera is open, then hands back a photo. */
+    private static File takePhoto(ActivityController<? extends Activity> screen) throws IOException {
+        tap("相机");
+        Intent ask = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ask.getAction());
+        File photo = new File(((Uri) ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.copy(png("photo").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(200, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    /** Points the stored user at a port where no server listens. */
+    private static void unreachable() {
+        UserInfo cut = user(APP_ID);
+        cut.setHelpAddress("127.0.0.1:1");
+        SDKPreference.saveUserInfo(cut, app());
+    }
+
+    private static boolean toasted(String text) {
+        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The new-ticket screen of the user entry point. */
@@ -203,6 +230,56 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aTicketThatCannotReachTheServerSaysSo() throws IOException {
+        initUser(APP_ID);
+        FeedBackActivity form = form();
+        unreachable();
+        type(form, "kf5_feed_back_content_et", "你好");
+        press(form, "kf5_feed_back_submit");
+        assertTrue(toasted("服务器异常，请稍后再试"));
+        assertFalse(loading());
+        ShadowToast.reset();
+        press(form, "kf5_feed_back_choice_img");
+        pick(form, png("photo"));
+        press(form, "kf5_feed_back_submit");
+        assertTrue(toasted("服务器异常，请稍后再试"));
+        assertTrue(await(() -> !loading()));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsAttached() throws IOException {
+        initUser(APP_ID);
+        com.cyvelix.init.CYVELIXConfig.INSTANCE.startFeedBackActivity(app());
+        ActivityController<FeedBackActivity> form = start(FeedBackActivity.class);
+        press(form.get(), "kf5_feed_back_choice_img");
+        File photo = takePhoto(form);
+        assertEquals(photo.getName() + " | 删除", texts(view(form.get(), "kf5_feed_back_image_layout")));
+
+        Intent intent = new Intent(app(), FeedBackDetailsActivity.class).putExtra("id", submit(form(), "见照片")).putExtra("title", TITLE);
+        ActivityController<FeedBackDetailsActivity> d = Robolectric.buildActivity(FeedBackDetailsActivity.class, intent).setup();
+        comments(d.get());
+        press(d.get(), "kf5_activity_feed_back_choice_img");
+        press(d.get(), "kf5_activity_feed_back_select_img");
+        takePhoto(d);
+        assertEquals(1, ((ViewGroup) view(d.get(), "kf5_image_container_layout")).getChildCount());
+    }
+
+    @Test
+    public void theListClosesItsLoadingDialogOnErrors() {
+        assertEquals("appid 无效", initModel("no-such-app").failure);
+        Robolectric.buildActivity(LookFeedBackActivity.class).setup();
+        assertTrue(await(() -> String.valueOf(dialogText()).contains("appid 无效")));
+        assertFalse(loading());
+
+        initModel(APP_ID);
+        KF5Application.getInstance().setBaseString("c3RhbGUvand0dG9rZW46bm9uZQ==");
+        Robolectric.buildActivity(LookFeedBackActivity.class).setup();
+        assertTrue(await(() -> String.valueOf(dialogText()).contains("登录已失效")));
+        assertFalse(loading());
+    }
+
+    @Test
     public void aTicketSentFromContactUsWithAnImageTopsTheListOnResume() throws IOException {
         initModel(APP_ID);
         MODEL.startFeedBackListActivity(app());
@@ -278,6 +355,23 @@ public class FeedbackTest {
         Activity closed = screen(details(id));
         assertEquals(View.GONE, view(closed, "kf5_send_layout").getVisibility());
         assertEquals("工单已关闭", texts(view(closed, "kf5_activity_feed_back_replace_tv")));
+    }
+
+    @Test
+    public void aReplyThatCannotReachTheServerIsMarkedFailed() throws IOException {
+        initUser(APP_ID);
+        ListView list = details(submit(form(), "网络断开"));
+        Activity d = screen(list);
+        unreachable();
+        reply(list, "收到了吗");
+        assertTrue(await(() -> status(list, 1) == MessageStatu.FAILED));
+
+        press(d, "kf5_activity_feed_back_choice_img");
+        press(d, "kf5_activity_feed_back_select_img");
+        pick(d, png("cut"));
+        reply(list, "附图");
+        assertTrue(toasted("服务器异常，请稍后再试"));
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

@@ -24,10 +24,13 @@ import static host.ExampleHost.click;
 import static host.ExampleHost.dialogText;
 import static host.ExampleHost.initModel;
 import static host.ExampleHost.initUser;
+import static host.ExampleHost.loading;
 import static host.ExampleHost.opened;
 import static host.ExampleHost.texts;
 import static host.ExampleHost.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +65,7 @@ public class HelpCenterTest {
         EditText box = (EditText) view(a, "search_content_edittext");
         box.setText(text);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     private static void assertDialog(String message) {
@@ -148,6 +152,17 @@ public class HelpCenterTest {
     }
 
     @Test
+    public void oneEnterSearchesTheForumsOnce() {
+        initUser(APP_ID);
+        USER.startHelpCenterActivity(app(), 2);
+        HelpCenterTypeActivity forums = opened(HelpCenterTypeActivity.class);
+        rows(forums, "help_center_listview");
+        enter(forums, "退款");
+        assertEquals("如何申请退款 | 退款多久到账", rows(forums, "help_center_search_listview"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptySearchWarnsAndClearsTheField() {
         initModel(APP_ID);
         MODEL.startHelpCenterActivity(app(), 0);
@@ -177,10 +192,16 @@ public class HelpCenterTest {
         Intent unknown = new Intent(app(), HelpCenterTypeActivity.class).putExtra("id", "99").putExtra("title", "旧分类");
         show(HelpCenterTypeActivity.class, unknown);
         assertDialog("分类不存在");
+        assertFalse(loading());
 
         KF5Application.getInstance().setBaseString("c3RhbGUvand0dG9rZW46bm9uZQ==");
         MODEL.startHelpCenterActivity(app(), 0);
         opened(HelpCenterActivity.class);
         assertDialog("登录已失效，请重新登录");
+
+        KF5Application.getInstance().setHelpAddress("127.0.0.1:1");
+        MODEL.startHelpCenterActivity(app(), 0);
+        opened(HelpCenterActivity.class);
+        assertDialog("服务器异常，请稍后再试");
     }
 }

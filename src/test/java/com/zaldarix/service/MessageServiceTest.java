@@ -162,10 +162,11 @@ public class MessageServiceTest {
         IMMessage m = text("lost");
         String oldTag = m.getValue();
         service.sendTextMessage(m);
-        long end = System.currentTimeMillis() + 65000; // the service's timer waits 60 s (java.util.Timer, real time)
-        while (events.first(500) == null && System.currentTimeMillis() < end) await(() -> events.first(500) != null);
+        awaitFailures(1);
         assertEquals(oldTag, awaitStatus(500).getObject());
         assertEquals(-1, rows().get(0).getSendStatus());
+        service.resendTextMessage(m); // the same tag times out again
+        awaitFailures(2);
 
         m.setValue(UUID.randomUUID().toString());
         m.setSendStatus(1);
@@ -177,6 +178,19 @@ public class MessageServiceTest {
         assertEquals(m.getValue(), rows.get(0).getValue());
         assertEquals(0, rows.get(0).getSendStatus());
         assertTrue(rows.get(0).getId() > 0);
+    }
+
+    /** Waits for the count-th send failure; the service's timer waits 60 s (java.util.Timer, real time). */
+    private void awaitFailures(int count) {
+        long end = System.currentTimeMillis() + 65000;
+        while (failures() < count && System.currentTimeMillis() < end) await(() -> failures() >= count);
+        assertEquals(count, failures());
+    }
+
+    private int failures() {
+        int n = 0;
+        for (SocketConnectMessage e : events.got) if (e.getStatus() == 500) n++;
+        return n;
     }
 
     private boolean confirmed(String tag) {
@@ -201,6 +215,13 @@ public class MessageServiceTest {
         assertEquals(2, rows.size());
         assertEquals("agent says hi", rows.get(0).getMessage());
         assertEquals("png", rows.get(1).getUpload().getType());
+    }
+
+    @Test
+    public void agentsGoingOfflineArePosted() throws Exception {
+        bind();
+        chat.setAgentsOnline(false);
+        assertEquals("[]", awaitStatus(200).getObject().toString());
     }
 
     @Test

@@ -175,8 +175,10 @@ public class ImageDetailFragment extends Fragment {
 						default:
 							break;
 					}
-					// Unlike the network branch, this toast is shown without checking isAdded().
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					// As in the network branch, the toast needs an attached activity.
+					if(isAdded()){
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					}
 					progressBar.setVisibility(View.GONE);
 				}
 

@@ -47,9 +47,10 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
 		} else {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setUseCaches(false);
 				// Only a read timeout is set; connecting uses the platform default.
@@ -64,8 +65,11 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 					status = new MessageStatus();
                     JSONObject object = JSONObject.parseObject(data);
                     // A 200 response whose JSON has an "error" key is still reported as failure,
-                    // with the server's "message" as text.
-                    if(!object.containsKey("error")){
+                    // with the server's "message" as text; an empty body gives no object.
+                    if(object == null){
+                        status.setErrorStatus(1);
+                        status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    }else if(!object.containsKey("error")){
                         status.setErrorStatus(0);
                         status.setJsonObject(object);
                         status.setMessage("成功");
@@ -74,8 +78,6 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                         status.setMessage(object.getString("message"));
                         status.setJsonObject(object);
                     }
-					// The stream is closed only on the success path; an exception before this
-					// leaves it open.
 					if (is != null)
 						is.close();
 				} else {
@@ -86,15 +88,30 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                     status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 				}
 			} catch (MalformedURLException e) {
-				// Every caught exception leaves status null, so onPostExecute skips the listener
-				// and the caller hears nothing.
+				// Every caught exception is reported to the listener with the getError(1) text.
 				e.printStackTrace();
+				status = new MessageStatus();
+				status.setErrorStatus(1);
+				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 			} catch (ProtocolException e) {
 				e.printStackTrace();
+				status = new MessageStatus();
+				status.setErrorStatus(1);
+				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 			} catch (IOException e) {
 				e.printStackTrace();
+				status = new MessageStatus();
+				status.setErrorStatus(1);
+				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 			} catch (JSONException e) {
                 e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+            } finally {
+                // Releases the connection and its stream on every path.
+                if (conn != null)
+                    conn.disconnect();
             }
 		}
 		return status;
@@ -103,7 +120,6 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 	@Override
 	protected void onPostExecute(MessageStatus result) {
 		super.onPostExecute(result);
-		// A null result, from any caught exception, means no callback at all.
 		if (result != null&&linstener != null) {
 			linstener.onLoadData(result);
 		}

@@ -71,7 +71,12 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
                     JSONObject object = JSONObject.parseObject(data);
                     // An "error" key in an otherwise successful reply turns the result into a
                     // failure carrying the server's message.
-                    if(!object.containsKey("error")){
+                    // An empty body gives no object, which counts as a failed request.
+                    if(object == null){
+                        status = new MessageStatus();
+                        status.setErrorStatus(1);
+                        status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    }else if(!object.containsKey("error")){
                         status = new MessageStatus();
                         status.setErrorStatus(0);
                         status.setJsonObject(JSONObject.parseObject(data));

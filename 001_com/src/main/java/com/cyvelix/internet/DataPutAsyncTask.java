@@ -73,7 +73,11 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                     status = new MessageStatus();
                     JSONObject jsonObject = JSONObject.parseObject(data);
                     // The server signals logical failure with an "error" key even under HTTP 200.
-                    if(!jsonObject.containsKey("error")){
+                    // An empty body gives no object, which counts as a failed request.
+                    if(jsonObject == null){
+                        status.setErrorStatus(1);
+                        status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    }else if(!jsonObject.containsKey("error")){
                         status.setErrorStatus(0);
                         status.setJsonObject(jsonObject);
                         status.setMessage("成功");

@@ -37,17 +37,22 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
 		} else {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				if (conn.getResponseCode() == 200) {
 					InputStream is = conn.getInputStream();
-					// decodeStream returns null for data that is not an image, and the next line
-					// then throws on getWidth().
+					// decodeStream returns null for data that is not an image.
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					if (bitmap == null) {
+						status.setErrorStatus(1);
+						status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+					} else {
 					status.setErrorStatus(0);
                     // Scales the bitmap by 8/5 using integer math, e.g. 25x30 becomes 40x48.
                     status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth()*8/5,bitmap.getHeight()*8/5));
+					}
 					if (is != null)
 						is.close();
 				} else {
@@ -55,11 +60,18 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
                     status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 				}
 			} catch (MalformedURLException e) {
-				// Exceptions are only logged; the listener still receives the status with whatever
-				// was set before the failure.
+				// A failure is reported to the listener as an error status.
 				e.printStackTrace();
+				status.setErrorStatus(1);
+				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 			} catch (IOException e) {
 				e.printStackTrace();
+				status.setErrorStatus(1);
+				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+			} finally {
+				// Releases the connection and its stream on every path.
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 		return status;

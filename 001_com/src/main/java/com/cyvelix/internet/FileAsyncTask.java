@@ -38,10 +38,12 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
         } else {
+            HttpURLConnection conn = null;
+            FileOutputStream outputStream = null;
+            // params[1] is a name relative to GlobalVariable.SAVE; params[0] is the source
+            // URL.
+            File file = new File(GlobalVariable.SAVE + params[1]);
             try {
-                // params[1] is a name relative to GlobalVariable.SAVE; params[0] is the source
-                // URL.
-                File file = new File(GlobalVariable.SAVE + params[1]);
                 // Rejects names such as "../x" whose canonical path leaves the save folder, before
                 // any network access.
                 if (!isInsideSaveFolder(file)) {
@@ -50,7 +52,7 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                     return status;
                 }
                 URL url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 if (conn.getResponseCode() == 200) {
                     InputStream is = conn.getInputStream();
                     // Parent folders are created first because createNewFile fails when they do
@@ -59,7 +61,7 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                         file.getParentFile().mkdirs();
                         file.createNewFile();
                     }
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     int temp;
                     // Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -77,8 +79,26 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
             } catch (IOException e) {
                 e.printStackTrace();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                // A download that broke off leaves no truncated file behind.
+                if (outputStream != null)
+                    file.delete();
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Releases the connection and its stream on every path.
+                if (conn != null)
+                    conn.disconnect();
             }
         }
         return status;

@@ -194,7 +194,7 @@ public class HttpParamsUtils {
     /**
      * Joins entries as key=value pairs with "&" in key order, because TreeMap iterates its keys
      * sorted. For example, {username=a, password=b} gives "password=b&username=a". Values are
-     * appended raw, not URL-encoded, so a value holding "&" or "=" changes how the string splits.
+     * URL-encoded (a null value as "null"), so a value holding "&" or "=" stays one value.
      */
     private static String sign(TreeMap<String, String> map) {
         StringBuilder param = new StringBuilder();
@@ -202,7 +202,7 @@ public class HttpParamsUtils {
         Iterator<Map.Entry<String, String>> it = iterator.iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> e = it.next();
-            param.append("&").append(e.getKey()).append("=").append(e.getValue());
+            param.append("&").append(e.getKey()).append("=").append(URLEncoder.encode(String.valueOf(e.getValue())));
         }
         // an empty map has no leading "&" to strip
         return param.length() > 0 ? param.toString().substring(1) : "";
@@ -218,14 +218,14 @@ public class HttpParamsUtils {
         Iterator<Map.Entry<String, String>> it = iterator.iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> e = it.next();
-            param.append("&").append(e.getKey()).append("=").append(e.getValue());
+            param.append("&").append(e.getKey()).append("=").append(URLEncoder.encode(String.valueOf(e.getValue())));
         }
         return param.toString().substring(1);
     }
 
 
     /**
-     * Like sign(), but each value is URL-encoded with the platform default charset. Keys are not
+     * Like sign(), with each value URL-encoded in the platform default charset. Keys are not
      * encoded. An empty map throws from substring(1), as in signNone().
      */
     private static String signForm(TreeMap<String, String> map) {

@@ -42,14 +42,15 @@ public enum NetCloud {
      * @param callBack 回调接口
      */
     public static void initUserInfo(final Context context, final CallBack callBack, final String email, final String appid) {
-        // A fresh queue per call: nothing here stops or reuses it afterwards.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        // A fresh queue per call, stopped once its one request has been answered.
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = HttpAPI.getInitTicketUserApi(context);
 
         // method 1 = POST
         StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
+                mRequestQueue.stop();
                 try {
                     JSONObject param = new JSONObject(result);
                     // The JSONObject constructor never returns null, so this check is always true.
@@ -67,12 +68,15 @@ public enum NetCloud {
                         }
                     }
                 } catch (JSONException e) {
-
+                    // A body that is not the expected JSON is a failure too.
+                    callBack.onFailure(result);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestQueue.stop();
+                callBack.onFailure(error.getMessage());
             }
         }) {
             @Override
@@ -97,17 +101,19 @@ public enum NetCloud {
         params.put("device_token", deviceToken);
         params.put("appid", userInfo.getAppId());
         params.put("email", userInfo.getEmail());
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.saveToken(context);
         // Fire-and-forget: both success and error are ignored, so a failed token save is never
         // retried.
         StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mRequestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                mRequestQueue.stop();
             }
         }) {
             @Override
@@ -124,15 +130,17 @@ public enum NetCloud {
         final Map<String, String> params = new ArrayMap<>();
         params.put("device_token", deviceToken);
         params.put("appid", SDKPreference.getUserInfo(context).getAppId());
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.deleteToken(context);
         StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mRequestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                mRequestQueue.stop();
             }
         }) {
             @Override
@@ -148,7 +156,7 @@ public enum NetCloud {
      * issues the GET.
      */
     public static String getCustomField(Context context, String customField) {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.getCustomerField(context);
         // getCustomerField already appends the common query, which starts with appid, so appid is
         // added a second time here with no separator before it.
@@ -157,10 +165,12 @@ public enum NetCloud {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mRequestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                mRequestQueue.stop();
             }
         });
         mRequestQueue.add(jsonObjectRequest);

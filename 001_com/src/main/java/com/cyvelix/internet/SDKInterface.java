@@ -2,6 +2,8 @@ package com.cyvelix.internet;
 
 import com.cyvelix.app.KF5Application;
 
+import java.net.URLEncoder;
+
 public class SDKInterface {
 
     /**
@@ -72,9 +74,8 @@ public class SDKInterface {
     }
 
     public static final String uploadFile(String fileName) {
-        // fileName is joined into the format string itself before formatting. A "%" in the name is
-        // therefore read as a format specifier and can throw. The name is not URL-encoded.
-        return String.format(UPLOAD_FILE + "filename=" + fileName, KF5Application.getInstance().getHelpAddress());
+        // fileName is URL-encoded and appended after formatting, so a "%" in it is kept as text.
+        return String.format(UPLOAD_FILE, KF5Application.getInstance().getHelpAddress()) + "filename=" + URLEncoder.encode(fileName);
     }
 
     public static final String sendOrderReplyInfo(String id) {

@@ -31,6 +31,13 @@ public class BaseActivity extends FragmentActivity {
 		}
 		
 	}
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would leak its window with the destroyed activity.
+		closeDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * 显示消息内容
 	 * @param str

@@ -250,11 +250,10 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 										
 										@Override
 										public void onLoadData(MessageStatus messageStatus) {
-												if(messageStatus.getErrorStatus()==0){
-												// The dialog closes only on success. On an error
-												// status the message box appears on top of the
-												// still-running loading dialog.
+												// The dialog closes on success and on an error
+												// status alike.
 												closeDialog();
+												if(messageStatus.getErrorStatus()==0){
 												try{
 													JSONObject jsonParams = messageStatus.getJsonObject();
 													if(jsonParams!=null){
@@ -275,6 +274,8 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 												}catch(JSONException e){
 													
 												}
+											}else{
+												new MessageBox(HelpCenterActivity.this).setTitle("温馨提示").setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
 											}
 										}
 									});
@@ -285,6 +286,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 					}else{
 						// A failed user request shows the server message, and the category request
 						// is not made.
+						closeDialog();
 						new MessageBox(HelpCenterActivity.this).setTitle("温馨提示").setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
 					}
 				}
@@ -295,8 +297,8 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 				
 				@Override
 				public void onLoadData(MessageStatus messageStatus) {
-						if(messageStatus.getErrorStatus()==0){
 						closeDialog();
+						if(messageStatus.getErrorStatus()==0){
 						JSONObject jsonParams = messageStatus.getJsonObject();
 						if(jsonParams!=null){
 							try{
@@ -463,9 +465,9 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 			
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
+					closeDialog();
 					if(messageStatus.getErrorStatus()==0){
 					JSONObject jsonParams = messageStatus.getJsonObject();
-					closeDialog();
 					// A successful status with no body only closes the dialog.
 					if(jsonParams==null){
 						return;

@@ -276,10 +276,9 @@ public class HelpCenterTypeActivity extends Activity implements
  					.getStringExtra("id")), new DataLoadListener() {
 				@Override
 				public void onLoadData(MessageStatus messageStatus) {
+					// The dialog is closed on success and on an error status alike.
+					closeDialog();
 					if (messageStatus.getErrorStatus() == 0) {
-						// The dialog is closed only on success. On an error status the message box
-						// appears over the still-visible progress dialog.
-						closeDialog();
 						try{
 						JSONObject jsonObject = messageStatus.getJsonObject();
 						if(jsonObject == null)
@@ -311,8 +310,8 @@ public class HelpCenterTypeActivity extends Activity implements
 			// fetched and the token built before the forum list can be requested.
 			if(TextUtils.equals(KF5Application.getInstance().getBaseString(), null)||TextUtils.equals(KF5Application.getInstance().getBaseString(), "") ){
 				UserInfo person = KF5Application.getInstance().getPerson();
-				// If there is no stored person, no request is sent and the loading dialog stays
-				// open.
+				// If there is no stored person, no request is sent and the loading dialog is
+				// closed.
 				if(person!=null){
 				// app_id is kept in a field because the response callback builds the token from it
 				// after this method returns.
@@ -353,6 +352,7 @@ public class HelpCenterTypeActivity extends Activity implements
 								    	
 								    }
 								} else {
+									closeDialog();
 									new MessageBox(HelpCenterTypeActivity.this)
 											.setTitle("温馨提示")
 											.setMessage(
@@ -361,7 +361,8 @@ public class HelpCenterTypeActivity extends Activity implements
 								}
 							}
 						});
-			}
+			} else
+				closeDialog();
 			}else
 			sendRequest();
 		}
@@ -380,8 +381,8 @@ public class HelpCenterTypeActivity extends Activity implements
 		NetCloud.INSTANCE.sendGetRequest(this,SDKInterface.getFourmsList(), new DataLoadListener() {
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
+				closeDialog();
 				if (messageStatus.getErrorStatus() == 0) {
-					closeDialog();
 					try{
 					JSONObject jsonObject = messageStatus.getJsonObject();
 					if(jsonObject == null)
@@ -438,8 +439,8 @@ public class HelpCenterTypeActivity extends Activity implements
 		"query").append("=").append(URLEncoder.encode(etSearchContent.getText().toString().trim())).toString(),new DataLoadListener() {
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
+				closeDialog();
 				if (messageStatus.getErrorStatus() == 0) {
-					closeDialog();
 					try{
 					JSONObject jsonObject = messageStatus.getJsonObject();
 					if(jsonObject == null)

@@ -197,9 +197,11 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements
 		searchListView.setOnItemClickListener(new ItemClick(postAdapter));
 		if (TextUtils.isEmpty(KF5Application.getInstance().getBaseString())) {
 			UserInfo person = KF5Application.getInstance().getPerson();
-			// Without a stored person nothing is sent, as in the sibling screens.
-			if (person == null)
+			// Without a stored person nothing is sent and the loading dialog is closed.
+			if (person == null) {
+				closeDialog();
 				return;
+			}
 			app_id = person.getApp_id();
 			TreeMap<String, String> map = new TreeMap<String, String>();
 			map.put("email", person.getEmail());

@@ -102,9 +102,10 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// mPager is null if the layout or the pager ID was missing, so this call fails in that
-		// case.
-		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+		super.onSaveInstanceState(outState);
+		// mPager is null if the layout or the pager ID was missing; then there is no position.
+		if (mPager != null)
+			outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 			sendRequest();
 		}else{
 			UserInfo userInfo = KF5Application.getInstance().getPerson();
-			// With no stored person, the loading dialog stays open and no request is sent.
+			// With no stored person no request is sent and the loading dialog is closed.
 			if(userInfo!=null){
 				app_id = userInfo.getApp_id();
 				TreeMap<String,String> treeMap = new TreeMap<>();
@@ -118,19 +118,23 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 										KF5Application.getInstance().setBaseString(encodeToString);
 										KF5Application.getInstance().setUser(user);
 										sendRequest();
+										// On success the dialog is closed by sendRequest.
+										return;
 									}
-									// On success the dialog is closed by sendRequest; if "user" is
-									// missing, this returns with the dialog still showing.
-									return;
 								}
 							} catch (JSONException e) {
 							}
+							// A reply without a readable "user" ends the loading with an error.
+							closeDialog();
+							new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(NetCloud.INSTANCE.getError(1, LookFeedBackActivity.this)).setButton1("确定", null).show();
 						}else{
+							closeDialog();
 							new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定", null).show();
 						}
 					}
 				});
-			}
+			} else
+				closeDialog();
 		}
 	}
 
@@ -141,9 +145,9 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onLoadData(MessageStatus status) {
-				// On error the dialog is not closed; only the message box is shown over it.
+				// The dialog is closed on success and on error alike.
+				closeDialog();
 				if(status.getErrorStatus()==0){
-					closeDialog();
 					try {
 						JSONObject jsonObject = status.getJsonObject();
 						if(jsonObject != null){
@@ -163,6 +167,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 							}
 						}
 					} catch (JSONException e) {
+						new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(NetCloud.INSTANCE.getError(1, LookFeedBackActivity.this)).setButton1("确定", null).show();
 					}
 				}else{
 					new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定", null).show();

@@ -25,7 +25,7 @@ public class ChatByOtherFragment extends Fragment implements View.OnClickListene
     private onChoiceListener listener;
 
     @SuppressLint("ValidFragment")
-    private ChatByOtherFragment() {
+    public ChatByOtherFragment() {
     }
 
     public static ChatByOtherFragment getInstance() {

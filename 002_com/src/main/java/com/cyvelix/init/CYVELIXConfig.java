@@ -158,26 +158,28 @@ public enum CYVELIXConfig {
      * @param callBack 结果回调
      */
     public void getCustomField(Context context,final FieldCallBack callBack) {
-        // A new request queue is created on every call.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        // A new request queue is created on every call and stopped once it is answered.
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.getCustomerField(context);
         // 0: GET
         JsonObjectRequest kF5JsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
+                mRequestQueue.stop();
                 try {
-                    // A parse failure only prints the stack trace, so neither success nor failure
-                    // reaches the callback.
+                    // A parse failure reaches the callback as a failure.
                     List<TicketField> list = KFSDKEntityBuilder.buildTicketFields(EntityBuilder.safeArray(jsonObject, "ticket_fields"));
                     callBack.success(list);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.failure(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mRequestQueue.stop();
                 // The message may be null when the error carries none.
                 callBack.failure(volleyError.getMessage());
             }

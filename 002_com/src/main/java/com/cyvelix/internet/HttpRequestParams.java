@@ -23,22 +23,21 @@ public class HttpRequestParams {
         StringBuilder stringBuilder = new StringBuilder();
         UserInfo userInfo = SDKPreference.getUserInfo(context);
         if (!TextUtils.isEmpty(userInfo.getAppId())) {
-            stringBuilder.append("appid=").append(userInfo.getAppId());
+            stringBuilder.append("appid=").append(URLEncoder.encode(userInfo.getAppId()));
         }
         if (!TextUtils.isEmpty(userInfo.getEmail())) {
-            stringBuilder.append("&email=").append(userInfo.getEmail());
+            stringBuilder.append("&email=").append(URLEncoder.encode(userInfo.getEmail()));
         }
         if (!TextUtils.isEmpty(userInfo.getDeviceToken())) {
-            stringBuilder.append("&device_token=").append(userInfo.getDeviceToken());
+            stringBuilder.append("&device_token=").append(URLEncoder.encode(userInfo.getDeviceToken()));
         }
         if (!TextUtils.isEmpty(userInfo.getPhone())) {
-            stringBuilder.append("&phone=").append(userInfo.getPhone());
+            stringBuilder.append("&phone=").append(URLEncoder.encode(userInfo.getPhone()));
         }
         // Phone is in the query form only; getPostParams never sends it.
         stringBuilder.append("&version=2");
         if (!TextUtils.isEmpty(userInfo.getName())) {
-            // Only the name is URL-encoded; appid, email, device token and phone go into the query
-            // unescaped.
+            // Every value is URL-encoded, so a "+" or "&" in it reaches the server as typed.
             stringBuilder.append("&name=").append(URLEncoder.encode(userInfo.getName()));
         }
         return stringBuilder.toString();

@@ -98,6 +98,10 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The photo file is kept across a recreation while the camera app is open.
+		if (savedInstanceState != null && savedInstanceState.getString("picFile") != null) {
+			picFile = new File(savedInstanceState.getString("picFile"));
+		}
 		ResourceIDFinder.init(activity);
 		int layoutID = ResourceIDFinder.getResLayoutID(layoutName);
 		// A missing layout leaves the widgets unset, so the rest of setup is skipped.
@@ -121,6 +125,15 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 		super.onDestroy();
 		if (mRequestQueue != null) {
 			mRequestQueue.cancelAll(this);
+			mRequestQueue.stop();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picFile != null) {
+			outState.putString("picFile", picFile.getAbsolutePath());
 		}
 	}
 	
@@ -409,11 +422,14 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Utils.showMessageToast(activity, getString(ResourceIDFinder.getResStringID("server_unsul")));
 							}
 						}
 
 						@Override
 						public void onFailure(String result) {
+							closeDialog();
+							Utils.showMessageToast(activity, getString(ResourceIDFinder.getResStringID("server_unsul")));
 						}
 					});
 		} catch (Exception e) {
@@ -498,10 +514,11 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 						String values = HttpUpload.post(
 								NewSDKInterface.uploadAttachment(activity),
 								fileMap, map);
-						// An empty reply stops the whole loop, so message 3 is never sent and the
-						// ticket not created.
+						// An empty reply stops the whole loop with an error, so message 3 is never
+						// sent and the ticket not created.
 						if (values == null || values.length() < 1) {
-							return;
+							handler.sendEmptyMessage(6);
+							break;
 						}
 						try {
 							JSONObject object = new JSONObject(values);
@@ -536,10 +553,14 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 								}
 							}
 						} catch (JSONException e) {
-							// 返回内容无法解析时跳过该文件
+							// 返回内容无法解析时停止上传并提示
+							handler.sendEmptyMessage(6);
+							break;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(6);
+						break;
 					}
 				}else{
 					attatments.add(tokens.get(files.get(i).getName()));
@@ -548,7 +569,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 			}
-			// Called from the worker thread on every finish of the loop except the early return.
+			// Called from the worker thread whenever the loop ends.
 			closeDialog();
 		}
 	}
@@ -566,6 +587,9 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 3:
 				dealContent();
+				break;
+			case 6:
+				Utils.showMessageToast(activity, getString(ResourceIDFinder.getResStringID("server_unsul")));
 				break;
 			case 5:
 				try {

@@ -114,6 +114,10 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The photo file is kept across a recreation while the camera app is open.
+		if (savedInstanceState != null && savedInstanceState.getString("picFile") != null) {
+			picFile = new File(savedInstanceState.getString("picFile"));
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// ResourceIDFinder must be initialized before any lookup. Every view in this screen is
 		// found by resource name, not by a compile-time R id.
@@ -288,7 +292,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 												@Override
 												public void onFailure(String result) {
-
+													comment.setMessageStatu(MessageStatu.FAILED);
+													adapter.notifyDataSetChanged();
 												}
 											});
 									// Set after the request is queued. The callback runs later on
@@ -459,6 +464,15 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 			// Requests tagged with this activity are cancelled so callbacks do not reach a
 			// destroyed screen.
 			mRequestQueue.cancelAll(this);
+			mRequestQueue.stop();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picFile != null) {
+			outState.putString("picFile", picFile.getAbsolutePath());
 		}
 	}
 
@@ -614,7 +628,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 				@Override
 				public void onFailure(String result) {
-
+					// A reply that never reached the server is marked failed, so it can be resent.
+					adapter.getItem(adapter.getCount() - 1).setMessageStatu(MessageStatu.FAILED);
+					adapter.notifyDataSetChanged();
 				}
 			});
 
@@ -640,6 +656,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 			listview.setSelection(list.size() - 1);
 			etContent.setText("");
 		} catch (Exception e) {
+			e.printStackTrace();
+			Utils.showMessageToast(activity, getString(ResourceIDFinder.getResStringID("server_unsul")));
 		}
 	}
 
@@ -718,10 +736,12 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 					map.put("email", SDKPreference.getUserInfo(activity).getEmail());
 					try {
 						String values = HttpUpload.post(NewSDKInterface.uploadAttachment(activity), fileMap, map);
-						// An empty response ends the whole thread, so no reply is sent and the
-						// attach button stays detached until another handler message arrives.
-						if (values.length() < 1)
+						// An empty response ends the whole thread with an error message, so no reply
+						// is sent.
+						if (values.length() < 1) {
+							handler.sendEmptyMessage(6);
 							return;
+						}
 						try {
 							JSONObject object = new JSONObject(values);
 							if (object != null) {
@@ -740,8 +760,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 											tokens.put(files.get(i).getName(), attachment);
 										}
 										// Message 3 is posted only when the last file is reached.
-										// If an upload for an earlier file returns an error, the
-										// loop returns early and no reply is sent.
+										// If an upload for an earlier file fails, the loop returns
+										// early and no reply is sent.
 										if (i == files.size() - 1)
 											handler.sendEmptyMessage(3);
 									}
@@ -755,10 +775,13 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 								}
 							}
 						} catch (JSONException e) {
-
+							handler.sendEmptyMessage(6);
+							return;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(6);
+						return;
 					}
 				} else {
 					// Reuses the Attachment uploaded earlier, so a resend after a partial failure
@@ -798,8 +821,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 
 	/**
 	 * Handler messages: 0 means no network, 2 means upload succeeded, 3 means send the reply now,
-	 * and 5 means show the server error carried in msg.obj. Every message first reattaches the
-	 * click listener on imgChiceImg, which onClick detaches while an upload runs.
+	 * 5 means show the server error carried in msg.obj, and 6 means an upload failed. Every message
+	 * first reattaches the click listener on imgChiceImg, which onClick detaches while an upload runs.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressWarnings("deprecation")
@@ -816,6 +839,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 				break;
 			case 3:
 				dealContent();
+				break;
+			case 6:
+				Utils.showMessageToast(activity, getString(ResourceIDFinder.getResStringID("server_unsul")));
 				break;
 			case 5:
 				try {

@@ -39,6 +39,7 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
     private List<UserField> list;
     private HttpRequest httpRequest;
     private String ticket_id;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,11 +131,11 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Builds a new request queue on each call and asks for the fields of the ticket passed in the
+     * Builds a new request queue (stopped in onDestroy) and asks for the fields of the ticket passed in the
      * "ticket_id" extra, which may be null if the caller left it out.
      */
     private void sendRequest() {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+        mRequestQueue = Volley.newRequestQueue(activity);
         httpRequest.sendGetTicketAttributeRequest(activity, ticket_id, mRequestQueue, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -154,6 +155,14 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     @Override

@@ -687,6 +687,9 @@ public class ZaldaRixActivity extends BaseActivity implements OnClickListener,
 		if (isBound) {
 			unbindService(connection);
 		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		EventBus.getDefault().unregister(this);
 	}
 }

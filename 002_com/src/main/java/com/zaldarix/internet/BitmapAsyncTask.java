@@ -38,6 +38,8 @@ import java.net.URL;
         {
             return "error";
         }
+        InputStream is = null;
+        FileOutputStream out = null;
         try {
             // Canonicalising rejects names that resolve outside the folder, such as "../x".
             if (!isInsideFolder(FilePath.IMAGES_PATH, new File(FilePath.IMAGES_PATH + params[1]))) {
@@ -48,13 +50,13 @@ import java.net.URL;
             connection.setConnectTimeout(10000);
             // Only 200 and 302 are handled; any other status returns null.
             if (connection.getResponseCode() == 200) {
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 				File file = new File(FilePath.IMAGES_PATH+params[1]);
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();
 				}
 				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int temp;
 				while ((temp = is.read(buf)) != -1) {
@@ -69,13 +71,13 @@ import java.net.URL;
 			} else if(connection.getResponseCode() == 302){
                 URL u = new URL(connection.getHeaderField("Location"));
                 HttpURLConnection uCon = (HttpURLConnection)u.openConnection();
-				InputStream is = uCon.getInputStream();
+				is = uCon.getInputStream();
 				File file = new File(FilePath.IMAGES_PATH + params[1]);
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();
 				}
 				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int temp;
 				while ((temp = is.read(buf)) != -1) {
@@ -90,6 +92,14 @@ import java.net.URL;
 			}
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes what the error path left open.
+            try {
+                if (is != null) is.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -32,6 +32,8 @@ import java.net.URL;
         {
             return "error";
         }
+        InputStream is = null;
+        FileOutputStream out = null;
         try {
             // Rejects names whose canonical path falls outside the recorder folder.
             if (!isInsideFolder(FilePath.SAVE_RECORDER, new File(FilePath.SAVE_RECORDER + params[1]))) {
@@ -42,13 +44,13 @@ import java.net.URL;
             connection.setConnectTimeout(10000);
             // Any status other than 200 falls through to return null.
             if (connection.getResponseCode() == 200) {
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 				File file = new File(FilePath.SAVE_RECORDER+params[1]);
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();
 				}
 				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int temp;
 				while ((temp = is.read(buf)) != -1) {
@@ -63,6 +65,14 @@ import java.net.URL;
 			}
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes what the error path left open.
+            try {
+                if (is != null) is.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

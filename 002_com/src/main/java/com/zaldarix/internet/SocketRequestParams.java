@@ -2,6 +2,7 @@ package com.zaldarix.internet;
 
 import android.text.TextUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,9 +53,8 @@ public class SocketRequestParams {
         try {
             jsonObject.put("action", "assign_agent");
             JSONObject queryObj = new JSONObject();
-            // put stores the int[] as it is, not as a JSONArray; how it serialises depends on the
-            // org.json implementation.
-            queryObj.put("agent_ids", ids);
+            // The ids go out as a JSON array; null leaves agent_ids out.
+            queryObj.put("agent_ids", ids == null ? null : new JSONArray(ids));
             queryObj.put("force", force);
             jsonObject.put("params", queryObj);
         } catch (Exception e) {

@@ -19,6 +19,7 @@ import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -43,7 +44,8 @@ public class MessageService extends BaseService {
 	private EventBus eventBus=EventBus.getDefault();
 	private boolean isReconnect = false;
 	public MessageService() {
-		listFailureTag = new ArrayList<>();
+		// Timer threads and socket threads both change the list.
+		listFailureTag = Collections.synchronizedList(new ArrayList<String>());
 	}
 
 	private IBinder mBinder = new MyBinder();
@@ -387,7 +389,7 @@ public class MessageService extends BaseService {
 		IMSQLManager.updateUploadTokenByTag(getApplicationContext(), tag, token);
 	}
   //添加消息超时的定时器
-	private void addTimerTask(final String tag){
+	private synchronized void addTimerTask(final String tag){
 		//如果包含说明是离线的消息或者正在等待消息要返回。
 		if (!timerMap.containsKey(tag)){
 			// Each tag gets its own Timer thread so that it can be cancelled alone with
@@ -407,6 +409,9 @@ public class MessageService extends BaseService {
 					listFailureTag.add(tag);
 					IMSQLManager.updateMessageSendStatu(getApplicationContext(),
 							tag, -1);
+					// The fired timer is ended and dropped, so a resend under the same tag gets a
+					// new one.
+					removeTimerTask(tag);
 
 					Log.i("KF5","\u901a\u77e5\u53d1\u9001\u5931\u8d25");
 				}
@@ -418,7 +423,7 @@ public class MessageService extends BaseService {
 
 	}
    //移除消息超时定时器
-	private void removeTimerTask(String tag){
+	private synchronized void removeTimerTask(String tag){
 		Log.i("KF5","\u79fb\u9664\u8ba1\u65f6\u5668");
 		if (timerMap.containsKey(tag)){
 			Timer timer=timerMap.get(tag);
@@ -429,7 +434,7 @@ public class MessageService extends BaseService {
 		}
 
 	}
-	private void removeAllTask(){
+	private synchronized void removeAllTask(){
 		// The loop only cancels. The map is emptied afterwards with clear(), because removing keys
 		// while walking the keySet iterator would throw ConcurrentModificationException.
 		Iterator iterator=timerMap.keySet().iterator();
@@ -524,6 +529,7 @@ public class MessageService extends BaseService {
 								SocketConnectMessage();
 						socketConnectMessage.setStatus(200);
 						socketConnectMessage.setObject(agents);
+						eventBus.post(socketConnectMessage);
 
 					} else if (valueObject.has("messages")) {
 						//客服消息
@@ -547,6 +553,10 @@ public class MessageService extends BaseService {
 								eventBus.post(socketConnectMessage);
 							} else if (TextUtils.equals("chat.upload", tempMessage.getType())){
                 Upload upload=tempMessage.getUpload();
+                // An upload entry without upload data is skipped; the rest of the batch is handled.
+                if (upload == null) {
+                  continue;
+                }
                 String type= upload.getType();
 								//图片或则语音消息的处理
 								if (Utils.isImage(type)) {
@@ -735,8 +745,9 @@ public class MessageService extends BaseService {
 				if (args!=null&&args.length>0){
 					try {
 						if (args[0]==null){
-							JSONObject jsonObject=new JSONObject(args[1].toString()).
-									getJSONObject("agent");
+							// A reply without an agent object counts as no agent online.
+							JSONObject jsonObject=EntityBuilder.safeObject(new JSONObject(args[1].toString()),
+									"agent");
 							Agent anAgent=KFSDKEntityBuilder.buildAgent(jsonObject);
 							if (anAgent==null){
 								SocketConnectMessage socketConnectMessage=new
@@ -817,10 +828,10 @@ public class MessageService extends BaseService {
 							}
 						if (TextUtils.equals("chat.upload", imMessage.getType())) {
 							Upload upload = imMessage.getUpload();
-							// An upload entry with no upload data ends processing of the rest of
-							// the batch, not just this entry.
+							// An upload entry with no upload data is skipped; the rest of the batch
+							// is still stored.
 							if (upload == null) {
-								return;
+								continue;
 							}
 							// 丢弃语音文件
 							if (TextUtils.equals("amr", upload.getType())) {

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zaldarix.internet.DownLoadAPI;
 import com.zaldarix.model.FilePath;
@@ -107,6 +108,13 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 			}
 		} catch (Exception e) {
+			// A file that cannot be played releases its player, and the user is told.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			isPlaying = false;
+			Toast.makeText(activity, "语音无法播放", Toast.LENGTH_SHORT).show();
 		}
 	}
 
