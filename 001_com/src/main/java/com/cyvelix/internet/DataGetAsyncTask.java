@@ -13,8 +13,6 @@ import com.cyvelix.utils.Utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.URL;
 
 /**
@@ -87,18 +85,8 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                     // getError(1) text.
                     status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 				}
-			} catch (MalformedURLException e) {
-				// Every caught exception is reported to the listener with the getError(1) text.
-				e.printStackTrace();
-				status = new MessageStatus();
-				status.setErrorStatus(1);
-				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
-			} catch (ProtocolException e) {
-				e.printStackTrace();
-				status = new MessageStatus();
-				status.setErrorStatus(1);
-				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 			} catch (IOException e) {
+				// Every caught exception is reported to the listener with the getError(1) text.
 				e.printStackTrace();
 				status = new MessageStatus();
 				status.setErrorStatus(1);

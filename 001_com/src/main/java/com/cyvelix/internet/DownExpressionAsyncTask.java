@@ -13,7 +13,6 @@ import com.cyvelix.utils.FileUtiles;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -59,12 +58,8 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 					status.setErrorStatus(1);
                     status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 				}
-			} catch (MalformedURLException e) {
-				// A failure is reported to the listener as an error status.
-				e.printStackTrace();
-				status.setErrorStatus(1);
-				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
 			} catch (IOException e) {
+				// A failure is reported to the listener as an error status.
 				e.printStackTrace();
 				status.setErrorStatus(1);
 				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));

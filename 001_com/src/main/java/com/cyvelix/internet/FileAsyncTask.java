@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -77,10 +76,6 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                     status.setErrorStatus(1);
                     status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
                 }
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
             } catch (IOException e) {
                 e.printStackTrace();
                 status.setErrorStatus(1);
