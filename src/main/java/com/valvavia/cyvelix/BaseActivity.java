@@ -75,9 +75,9 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * 显示toast提示消息
 	 * 
-	 * @param contet
+	 * @param content
 	 */
-	protected void showToast(String contet) {
-		Toast.makeText(activity, contet, Toast.LENGTH_SHORT).show();
+	protected void showToast(String content) {
+		Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -88,7 +88,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 			// reachable while typing a search.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}else {
-			Toast.makeText(this, "名为："+layoutName+"的布局文件不存在!\n亲检查您的代码", 0).show();
+			Toast.makeText(this, "名为："+layoutName+"的布局文件不存在!\n亲检查您的代码", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -114,7 +114,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 						// searching.
 						if(TextUtils.equals(etSearchContent.getText().toString(), null)||TextUtils.equals(etSearchContent.getText().toString().trim(), "")){
 							etSearchContent.setText("");
-							Toast.makeText(HelpCenterActivity.this, "请输入搜索内容...", 1).show();
+							Toast.makeText(HelpCenterActivity.this, "请输入搜索内容...", Toast.LENGTH_LONG).show();
 						}else{
 							Utils.hideSoftInput(HelpCenterActivity.this, etSearchContent);
 							searchContent();
@@ -197,12 +197,12 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 		}else{
 			searchContentLayout =(RelativeLayout) findViewById(searchContentLayoutID);
 		}
-		int tvSearchID = ResourceIDFinder.getResIdID("img_delete_content");
-		if(tvSearchID == 0){
+		int imgDeleteContentID = ResourceIDFinder.getResIdID("img_delete_content");
+		if(imgDeleteContentID == 0){
 			Utils.showIDToast(this, layoutName, "img_delete_content", "ImageView");
 			return;
 		}else{
-			imgDeleteContent = (ImageView)findViewById(tvSearchID);
+			imgDeleteContent = (ImageView)findViewById(imgDeleteContentID);
 			imgDeleteContent.setOnClickListener(this);
 		}
 		int titleID = ResourceIDFinder.getResIdID("title");
@@ -257,16 +257,16 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 												try{
 													JSONObject jsonParams = messageStatus.getJsonObject();
 													if(jsonParams!=null){
-														JSONArray callJsonParams = jsonParams.getJSONArray("categories");
-														if(callJsonParams!=null){
-															Category callBack = null;
-															for(int i = 0;i<callJsonParams.size();i++){
-																JSONObject jsonObject = callJsonParams.getJSONObject(i);
-																callBack = EntityBuilder.buildCategory(jsonObject);
+														JSONArray categoriesArray = jsonParams.getJSONArray("categories");
+														if(categoriesArray!=null){
+															Category category = null;
+															for(int i = 0;i<categoriesArray.size();i++){
+																JSONObject jsonObject = categoriesArray.getJSONObject(i);
+																category = EntityBuilder.buildCategory(jsonObject);
 																// Categories are appended, not replaced. Every
 																// successful load adds to whatever list already
 																// holds.
-																list.add(callBack);
+																list.add(category);
 															}
 															adapter.notifyDataSetChanged();
 														}
@@ -302,13 +302,13 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 						JSONObject jsonParams = messageStatus.getJsonObject();
 						if(jsonParams!=null){
 							try{
-								JSONArray callJsonParams = jsonParams.getJSONArray("categories");
-								if(callJsonParams!=null){
-									Category callBack = null;
-									for(int i = 0;i<callJsonParams.size();i++){
-										JSONObject jsonObject = callJsonParams.getJSONObject(i);
-										callBack = EntityBuilder.buildCategory(jsonObject);
-										list.add(callBack);
+								JSONArray categoriesArray = jsonParams.getJSONArray("categories");
+								if(categoriesArray!=null){
+									Category category = null;
+									for(int i = 0;i<categoriesArray.size();i++){
+										JSONObject jsonObject = categoriesArray.getJSONObject(i);
+										category = EntityBuilder.buildCategory(jsonObject);
+										list.add(category);
 									}
 									adapter.notifyDataSetChanged();
 								}
@@ -345,7 +345,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 	  */
 	 private Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
-				JSONArray callJsonParams ;
+				JSONArray categoriesArray ;
 				
 				switch (msg.what) {
 				case 1:
@@ -353,13 +353,13 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 					try{
 						// The same string is parsed again in case 2 below for a "posts" array.
 						JSONObject jsonParams = JSONObject.parseObject((String)msg.obj);
-						 callJsonParams = jsonParams.getJSONArray("categories");
-						if(callJsonParams!=null){
-							Category callBack = null;
-							for(int i = 0;i<callJsonParams.size();i++){
-								JSONObject jsonObject = callJsonParams.getJSONObject(i);
-								callBack = EntityBuilder.buildCategory(jsonObject);
-								list.add(callBack);
+						 categoriesArray = jsonParams.getJSONArray("categories");
+						if(categoriesArray!=null){
+							Category category = null;
+							for(int i = 0;i<categoriesArray.size();i++){
+								JSONObject jsonObject = categoriesArray.getJSONObject(i);
+								category = EntityBuilder.buildCategory(jsonObject);
+								list.add(category);
 							}
 							adapter.notifyDataSetChanged();
 						}
@@ -368,13 +368,13 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 					// continues into the post list handling below
 					case 2:
 						closeDialog();
-						JSONObject jsonParams11 = JSONObject.parseObject((String)msg.obj);
+						JSONObject postsReply = JSONObject.parseObject((String)msg.obj);
 						// Without a parsable object there is nothing to show, so the handler
 						// stops.
-						if(jsonParams11==null){
+						if(postsReply==null){
 							return;
 						}
-						JSONArray jsonArray = jsonParams11.getJSONArray("posts");
+						JSONArray jsonArray = postsReply.getJSONArray("posts");
 						if(jsonArray!=null){
 							// Search results replace the category list on screen. The category
 							// list stays hidden until the activity is recreated.
@@ -393,9 +393,9 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 						break;
 						case 10000:
 							try {
-								JSONObject jsonParams1 = JSONObject.parseObject(msg.obj.toString());
-								if(jsonParams1!=null){
-									JSONObject jsonObject = jsonParams1.getJSONObject("user");
+								JSONObject userReply = JSONObject.parseObject(msg.obj.toString());
+								if(userReply!=null){
+									JSONObject jsonObject = userReply.getJSONObject("user");
 									if(jsonObject!=null){
 										User user = EntityBuilder.buildUser(jsonObject);
 										String jwt_token = user.getJwtToken();
@@ -410,7 +410,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 										// A reply without a "user" object is treated as a login
 										// failure and shows its "message" field.
 										closeDialog();
-										new MessageBox(HelpCenterActivity.this).setTitle("温馨提示").setMessage(jsonParams1.getString("message")).setButton1("确定", null).show();
+										new MessageBox(HelpCenterActivity.this).setTitle("温馨提示").setMessage(userReply.getString("message")).setButton1("确定", null).show();
 									}
 								}
 						

@@ -211,12 +211,12 @@ public class HelpCenterTypeActivity extends Activity implements
 		}
 		searchContentLayout = (RelativeLayout)findViewById(searchContentLayoutID);
 		
-        int tvSearchID = ResourceIDFinder.getResIdID("img_delete_content");
-        if(tvSearchID == 0){
+        int imgDeleteContentID = ResourceIDFinder.getResIdID("img_delete_content");
+        if(imgDeleteContentID == 0){
         	Utils.showIDToast(this, layoutName, "img_delete_content", "ImageView");
         	return;
         }
-        imgDeleteContent = (ImageView)findViewById(tvSearchID);
+        imgDeleteContent = (ImageView)findViewById(imgDeleteContentID);
         imgDeleteContent.setOnClickListener(this);
 
 		int tvTitleId = ResourceIDFinder.getResIdID("title");
@@ -416,8 +416,7 @@ public class HelpCenterTypeActivity extends Activity implements
 		if (v == imgBack)
 			finish();
 		else if (v == tvConnectUs) {
-			Intent it = new Intent(this, FeedBackActivity.class);
-			startActivity(it);
+			startActivity(new Intent(this, FeedBackActivity.class));
 		} else if (v == reminderLayout) {
 			reminderLayout.setVisibility(View.GONE);
 			searchContentLayout.setVisibility(View.VISIBLE);

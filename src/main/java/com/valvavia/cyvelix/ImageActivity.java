@@ -138,7 +138,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v){
 		switch (v.getId()) {
-		case -1:
+		case View.NO_ID:
 			break;
 
 		default:

@@ -95,8 +95,8 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 				treeMap.put("email", userInfo.getEmail());
 				treeMap.put("password", userInfo.getPassword());
 				treeMap.put("appid", userInfo.getApp_id());
-				String sendGetRequest = userInfo.getPassword() == null ? SDKInterface.getUserWithOutPW() : SDKInterface.getUser();
-				NetCloud.INSTANCE.sendPostRequest(this, sendGetRequest, HttpParamsUtils.getParams(treeMap), new DataLoadListener() {
+				String userUrl = userInfo.getPassword() == null ? SDKInterface.getUserWithOutPW() : SDKInterface.getUser();
+				NetCloud.INSTANCE.sendPostRequest(this, userUrl, HttpParamsUtils.getParams(treeMap), new DataLoadListener() {
 					
 					@Override
 					public void onLoadData(MessageStatus status) {
@@ -112,10 +112,10 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 										// as Base64 with no line breaks; app_id "7" and token "t"
 										// give the Base64 of "7/jwttoken:t".
 										String key = new StringBuilder(String.valueOf(app_id)).append("/jwttoken:").append(token).toString();
-										String encodeToString = Base64.encodeToString(key.getBytes(), Base64.NO_WRAP);
+										String base64String = Base64.encodeToString(key.getBytes(), Base64.NO_WRAP);
 										// Caches the encoded token so later loads take the direct
 										// sendRequest path.
-										KF5Application.getInstance().setBaseString(encodeToString);
+										KF5Application.getInstance().setBaseString(base64String);
 										KF5Application.getInstance().setUser(user);
 										sendRequest();
 										// On success the dialog is closed by sendRequest.
@@ -126,7 +126,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 							}
 							// A reply without a readable "user" ends the loading with an error.
 							closeDialog();
-							new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(NetCloud.INSTANCE.getError(1, LookFeedBackActivity.this)).setButton1("确定", null).show();
+							new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL, LookFeedBackActivity.this)).setButton1("确定", null).show();
 						}else{
 							closeDialog();
 							new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定", null).show();
@@ -167,7 +167,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 							}
 						}
 					} catch (JSONException e) {
-						new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(NetCloud.INSTANCE.getError(1, LookFeedBackActivity.this)).setButton1("确定", null).show();
+						new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL, LookFeedBackActivity.this)).setButton1("确定", null).show();
 					}
 				}else{
 					new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定", null).show();
