@@ -38,6 +38,7 @@ import com.cyvelix.internet.NewSDKInterface;
 import com.cyvelix.model.Attachment;
 import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
+import com.cyvelix.model.service.StatusCode;
 import com.cyvelix.utils.ByteArrayUtil;
 import com.cyvelix.utils.FilePathUtils;
 import com.cyvelix.utils.FileSizeUtil;
@@ -76,7 +77,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 	private static final int CHOICE_FROM_FILE = 100;
 	private static final int TAKE_PHOTO = 200;
 	// 附件的token
-	private List<Attachment> attatments = new ArrayList<Attachment>();
+	private List<Attachment> attachments = new ArrayList<Attachment>();
 	/**
 	 * Tokens of uploaded attachments keyed by file name, so a resubmit reuses them instead of
 	 * uploading again.
@@ -90,7 +91,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 	 * True once the submit button has been enabled, so message 7 is sent only on the empty to
 	 * non-empty change.
 	 */
-	private boolean isChangedStatu = false;
+	private boolean isSubmitEnabled = false;
 	private HttpRequest httpRequest;
 	private TextView tvTitle;
 	private RelativeLayout topLayout;
@@ -270,13 +271,13 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 				public void afterTextChanged(Editable editable) {
 					// Whitespace-only text counts as empty and disables submit.
 					if (editable.toString().trim().length() > 0) {
-						if (!isChangedStatu) {
+						if (!isSubmitEnabled) {
 							handler.sendEmptyMessage(7);
-							isChangedStatu = true;
+							isSubmitEnabled = true;
 						}
 
 					} else {
-						isChangedStatu = false;
+						isSubmitEnabled = false;
 						handler.sendEmptyMessage(8);
 					}
 				}
@@ -332,7 +333,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 			if (files.size() > 0) {
 				showDialog("正在上传附件，请稍后...");
 				// Cleared so a resubmit does not repeat tokens from an earlier attempt.
-				attatments.clear();
+				attachments.clear();
 				new UploadImageThread(files).start();
 			} else {
 				dealContent();
@@ -379,22 +380,22 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 			// 内容
 			map.put("content", etContent.getText().toString());
 			// 上传img需要的token
-			if (attatments.size() > 0) {
+			if (attachments.size() > 0) {
 
 				StringBuffer sb = new StringBuffer();
 				JSONArray jsonArray = new JSONArray();
 				// Tokens go into the uploads array in file order; the buffer is not read.
-				for (int i = 0; i < attatments.size(); i++) {
-					sb.append(""+attatments.get(i).getToken());
+				for (int i = 0; i < attachments.size(); i++) {
+					sb.append(""+attachments.get(i).getToken());
 					try {
-						jsonArray.put(i,attatments.get(i).getToken());
+						jsonArray.put(i,attachments.get(i).getToken());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				map.put("uploads", jsonArray.toString());
 				// Cleared after use so the next submit builds the list again.
-				attatments.clear();
+				attachments.clear();
 			}
 			//判断是否存在自定义参数
 			FeedBackActivityParamsConfig feedBackActivityParamsConfig = CYVELIXActivityParamsConfig.getFeedBackActivityParamsConfig();
@@ -454,10 +455,10 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 		case CHOICE_FROM_FILE:
 			if (data != null) {
 				String path = FilePathUtils.getPath(activity, data.getData());
-				double dd = FileSizeUtil.getFileOrFilesSize(path, 1);
+				double fileSize = FileSizeUtil.getFileOrFilesSize(path, 1);
 				// Files under 30 * 1024 in size unit 1 are used as is; larger ones go through
 				// ByteArrayUtil.needFile.
-				if (dd < 30 * 1024) {
+				if (fileSize < 30 * 1024) {
 					fPath = new File(path);
 				} else {
 					fPath = ByteArrayUtil.needFile(path);
@@ -524,13 +525,13 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 							JSONObject object = new JSONObject(values);
 							if(object!=null){
 								int resultCode = EntityBuilder.safeInt(object, "error");
-								if (resultCode == 0) {
+								if (resultCode == StatusCode.SUCCESS) {
 									JSONArray jsonArray = object.getJSONArray("datas");
 									if(jsonArray!=null){
 										for(int j = 0;j<jsonArray.length();j++){
-											JSONObject obj = (JSONObject) jsonArray.getJSONObject(j);
+											JSONObject obj = jsonArray.getJSONObject(j);
 											Attachment attachment = KFSDKEntityBuilder.buildAttachment(obj);
-											attatments.add(attachment);
+											attachments.add(attachment);
 											if (tokens.containsKey(attachment.getName())) {
 												tokens.remove(attachment.getName());
 											}
@@ -563,7 +564,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 						break;
 					}
 				}else{
-					attatments.add(tokens.get(files.get(i).getName()));
+					attachments.add(tokens.get(files.get(i).getName()));
 					if (i == files.size() - 1) {
 						handler.sendEmptyMessage(3);
 					}

@@ -41,6 +41,7 @@ import com.cyvelix.model.MessageStatu;
 import com.cyvelix.model.Requester;
 import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
+import com.cyvelix.model.service.StatusCode;
 import com.cyvelix.utils.ByteArrayUtil;
 import com.cyvelix.utils.FilePathUtils;
 import com.cyvelix.utils.FileSizeUtil;
@@ -73,7 +74,7 @@ import org.json.JSONObject;
 public class FeedBackDetailsActivity extends BaseActivity implements OnClickListener {
 	private ImageView imgBack;
 	private ListView listview;
-	private ImageView imgChiceImg;
+	private ImageView imgChoiceImg;
 	private EditText etContent;
 	private TextView tvSubmit;
 	private FeedBackDetailAdapter adapter;
@@ -214,8 +215,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 			Utils.showIDToast(activity, layoutName, "kf5_activity_feed_back_choice_img", "ImageView");
 			return;
 		}
-		imgChiceImg = (ImageView) findViewById(imgChoiceImgID);
-		imgChiceImg.setOnClickListener(this);
+		imgChoiceImg = (ImageView) findViewById(imgChoiceImgID);
+		imgChoiceImg.setOnClickListener(this);
 
 		int listviewID = ResourceIDFinder.getResIdID("kf5_activity_feed_back_details_listview");
 		if (listviewID == 0) {
@@ -352,12 +353,12 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 		backToContentImg = (ImageView) findViewById(backToContentImgID);
 		backToContentImg.setOnClickListener(this);
 
-		int contenLayoutID = ResourceIDFinder.getResIdID("kf5_send_content_layout");
-		if (contenLayoutID == 0) {
+		int contentLayoutID = ResourceIDFinder.getResIdID("kf5_send_content_layout");
+		if (contentLayoutID == 0) {
 			Utils.showIDToast(activity, layoutName, "kf5_send_content_layout", "RelativeLayout");
 			return;
 		}
-		contentLayout = (RelativeLayout) findViewById(contenLayoutID);
+		contentLayout = (RelativeLayout) findViewById(contentLayoutID);
 
 		int tvReplaceID = ResourceIDFinder.getResIdID("kf5_activity_feed_back_replace_tv");
 		if (tvReplaceID == 0) {
@@ -366,12 +367,12 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 		}
 		tvReplace = (TextView) findViewById(tvReplaceID);
 
-		int i = ResourceIDFinder.getResIdID("kf5_message_detail");
-		if (i == 0) {
+		int tvDetailID = ResourceIDFinder.getResIdID("kf5_message_detail");
+		if (tvDetailID == 0) {
 			Utils.showIDToast(activity, layoutName, "kf5_message_detail", "TextView");
 			return;
 		}
-		tvDetail = (TextView) findViewById(i);
+		tvDetail = (TextView) findViewById(tvDetailID);
 		if (tvDetail != null) {
 			tvDetail.setOnClickListener(this);
 		}
@@ -497,11 +498,11 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 				new UploadImageThread(files).start();
 				// The image picker is disabled during the upload so files cannot change while the
 				// worker thread iterates over them. The handler restores it.
-				imgChiceImg.setOnClickListener(null);
+				imgChoiceImg.setOnClickListener(null);
 			} else {
 				dealContent();
 			}
-		} else if (v == imgChiceImg) {
+		} else if (v == imgChoiceImg) {
 			Utils.hideSoftInput(activity, etContent);
 			imageLayout.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
@@ -545,14 +546,12 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 	private int lastItem;
 
 	private View getItemImageView(String path) {
-		View view = null;
 		LinearLayout imageLayout = (LinearLayout) LayoutInflater.from(activity)
 				.inflate(ResourceIDFinder.getResLayoutID("kf5_item_imageview"), null, false);
 		ImageView imageView = (ImageView) imageLayout.findViewById(ResourceIDFinder.getResIdID("kf5_imageview"));
 		ImageLoader.getInstance().displayImage("file://" + path, imageView);
-		view = imageLayout;
 		imageView.setOnClickListener(new ImageClickListener(imageLayout, path));
-		return view;
+		return imageLayout;
 	}
 
 	private class ImageClickListener implements View.OnClickListener {
@@ -668,8 +667,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 		// beforehand, so nothing is left on storage.
 		if (resultCode != Activity.RESULT_OK) {
 			if (requestCode == TAKE_PHOTO && picFile != null) {
-				File file = picFile;
-				file.delete();
+				picFile.delete();
 			}
 			return;
 		}
@@ -746,7 +744,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 							JSONObject object = new JSONObject(values);
 							if (object != null) {
 								int resultCode = EntityBuilder.safeInt(object, "error");
-								if (resultCode == 0) {
+								if (resultCode == StatusCode.SUCCESS) {
 									JSONArray jsonArray = object.getJSONArray("datas");
 									if (jsonArray != null) {
 										for (int j = 0; j < jsonArray.length(); j++) {
@@ -822,14 +820,14 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 	/**
 	 * Handler messages: 0 means no network, 2 means upload succeeded, 3 means send the reply now,
 	 * 5 means show the server error carried in msg.obj, and 6 means an upload failed. Every message
-	 * first reattaches the click listener on imgChiceImg, which onClick detaches while an upload runs.
+	 * first reattaches the click listener on imgChoiceImg, which onClick detaches while an upload runs.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressWarnings("deprecation")
 		@SuppressLint("HandlerLeak")
 		@Override
 		public void handleMessage(Message msg) {
-			imgChiceImg.setOnClickListener(FeedBackDetailsActivity.this);
+			imgChoiceImg.setOnClickListener(FeedBackDetailsActivity.this);
 			switch (msg.what) {
 			case 0:
 				Utils.showMessageToast(activity, "网络未连接，请检查网络");
