@@ -214,8 +214,8 @@ public class MessageService extends BaseService {
 
 	};
 
-	public void clearNotifications(String Jid) {
-		clearNotification(Jid);
+	public void clearNotifications(String tag) {
+		clearNotification(tag);
 	}
 
 	/**
@@ -283,34 +283,34 @@ public class MessageService extends BaseService {
 	/**
 	 * 发送图片消息
 	 * 
-	 * @param fileName
-	 * @param imageTag
+	 * @param token
+	 * @param tag
 	 */
-	public void sendImageMessage(String fileName, String imageTag) {
-		if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(imageTag)) {
+	public void sendImageMessage(String token, String tag) {
+		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(tag)) {
 			Log.e(TAG, "token or tag can not be null");
 			return;
 		}
-    addTimerTask(imageTag);
+    addTimerTask(tag);
 		sendMessage(SocketRequestParams.getSendImageUploadParams(
-				fileName, imageTag));
+				token, tag));
     //先发送、再存数据库
-		updateUploadTokenByTag(fileName, imageTag);
+		updateUploadTokenByTag(token, tag);
 	}
 
-	public void sendVoiceMessage(String fileName, String imageTag) {
-		if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(imageTag)) {
+	public void sendVoiceMessage(String token, String tag) {
+		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(tag)) {
 			Log.e(TAG, "token or tag can not be null");
 			return;
 		}
 		sendMessage(SocketRequestParams.getSendVoiceUploadParams(
-				fileName, imageTag));
+				token, tag));
     //先发送、再存数据库
-		updateUploadTokenByTag(fileName, imageTag);
-    addTimerTask(imageTag);
+		updateUploadTokenByTag(token, tag);
+    addTimerTask(tag);
 	}
-	public void resendImageMessage(String fileName, String oldMessageTag,String newMessageTag) {
-		if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(oldMessageTag)) {
+	public void resendImageMessage(String token, String oldMessageTag,String newMessageTag) {
+		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(oldMessageTag)) {
 			Log.e(TAG, "token or tag can not be null");
 			return;
 		}
@@ -318,16 +318,16 @@ public class MessageService extends BaseService {
 		// been emitted.
 		addTimerTask(newMessageTag);
 		sendMessage(SocketRequestParams.getSendImageUploadParams(
-				fileName, newMessageTag));
+				token, newMessageTag));
     IMSQLManager.deleteMessageByTag(getApplicationContext(), oldMessageTag);
 	}
 	/**
 	 * 发送评价消息
-	 * @param ratingg
+	 * @param rating
 	 */
-	public void sendRatingRequest(int ratingg) {
+	public void sendRatingRequest(int rating) {
 		String ratingParams = SocketRequestParams
-				.getRatingParams(ratingg);
+				.getRatingParams(rating);
 		// Only an ack with a null first argument posts status 2500. Other acks post nothing.
 		socket.emit("message", ratingParams, new Ack() {
 			@Override
@@ -540,19 +540,19 @@ public class MessageService extends BaseService {
 							return;
 						}
 						for (int i = 0; i < len; i++) {
-							IMMessage tempMessage=messages.get(i);
+							IMMessage message=messages.get(i);
 							// Only "chat.msg", "chat.upload" and "chat.system" entries are stored.
 							// Other types in the batch are skipped.
-							if (TextUtils.equals("chat.msg", tempMessage.getType())) {
-								IMSQLManager.insertMessage(getApplicationContext(), tempMessage);
+							if (TextUtils.equals("chat.msg", message.getType())) {
+								IMSQLManager.insertMessage(getApplicationContext(), message);
 
 								SocketConnectMessage socketConnectMessage = new
 										SocketConnectMessage();
 								socketConnectMessage.setStatus(300);
-								socketConnectMessage.setObject(tempMessage);
+								socketConnectMessage.setObject(message);
 								eventBus.post(socketConnectMessage);
-							} else if (TextUtils.equals("chat.upload", tempMessage.getType())){
-                Upload upload=tempMessage.getUpload();
+							} else if (TextUtils.equals("chat.upload", message.getType())){
+                Upload upload=message.getUpload();
                 // An upload entry without upload data is skipped; the rest of the batch is handled.
                 if (upload == null) {
                   continue;
@@ -562,23 +562,23 @@ public class MessageService extends BaseService {
 								if (Utils.isImage(type)) {
 									SocketConnectMessage socketConnectMessage =
 											new SocketConnectMessage();
-									IMSQLManager.insertMessage(getApplicationContext(), tempMessage);
+									IMSQLManager.insertMessage(getApplicationContext(), message);
 									socketConnectMessage.setStatus(400);
-									socketConnectMessage.setObject(tempMessage);
+									socketConnectMessage.setObject(message);
 									eventBus.post(socketConnectMessage);
 								}else {
-									tempMessage.setMessageType(MessageType.FILE);
-									tempMessage.setMessage(upload.getName());
-									IMSQLManager.insertMessage(getApplicationContext(), tempMessage);
+									message.setMessageType(MessageType.FILE);
+									message.setMessage(upload.getName());
+									IMSQLManager.insertMessage(getApplicationContext(), message);
 
 									SocketConnectMessage socketConnectMessage = new
 											SocketConnectMessage();
 									socketConnectMessage.setStatus(300);
-									socketConnectMessage.setObject(tempMessage);
+									socketConnectMessage.setObject(message);
 									eventBus.post(socketConnectMessage);
 								}
 
-							} else if (TextUtils.equals("chat.system", tempMessage.getType())
+							} else if (TextUtils.equals("chat.system", message.getType())
 									) {//自动回复
 								SocketConnectMessage socketConnectMessage=new SocketConnectMessage();
 								socketConnectMessage.setStatus(1700);
@@ -586,7 +586,7 @@ public class MessageService extends BaseService {
 								// message, and is posted before the row is stored.
 								socketConnectMessage.setObject(jsonObject);
 								EventBus.getDefault().post(socketConnectMessage);
-								IMSQLManager.insertMessage(getApplicationContext(), tempMessage);
+								IMSQLManager.insertMessage(getApplicationContext(), message);
 							}
 						}
 
@@ -871,8 +871,7 @@ public class MessageService extends BaseService {
 
 		}
 	};
-		Object object = SocketRequestParams.getLatestMessagesParams();
-				sendRequest(object, callback);
+		sendRequest(SocketRequestParams.getLatestMessagesParams(), callback);
 }
 
 	// 获取历史消息记录
@@ -922,9 +921,8 @@ public class MessageService extends BaseService {
 
 		};
 
-		Object object = SocketRequestParams.getHistoryMessagesParams(-1,
-				"desc", 30);
-		sendRequest(object, callback);
+		sendRequest(SocketRequestParams.getHistoryMessagesParams(-1,
+				"desc", 30), callback);
 	};
 
 
