@@ -49,7 +49,7 @@ import java.net.URL;
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(10000);
             // Only 200 and 302 are handled; any other status returns null.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = connection.getInputStream();
 				File file = new File(FilePath.IMAGES_PATH+params[1]);
 				if (!file.exists()) {
@@ -58,9 +58,9 @@ import java.net.URL;
 				file.createNewFile();
 				out = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
-				int temp;
-				while ((temp = is.read(buf)) != -1) {
-					out.write(buf, 0, temp);
+				int len;
+				while ((len = is.read(buf)) != -1) {
+					out.write(buf, 0, len);
 				}
 				if (is != null) {
 					is.close();
@@ -68,10 +68,10 @@ import java.net.URL;
 				out.flush();
 				out.close();
 				return params[1];
-			} else if(connection.getResponseCode() == 302){
-                URL u = new URL(connection.getHeaderField("Location"));
-                HttpURLConnection uCon = (HttpURLConnection)u.openConnection();
-				is = uCon.getInputStream();
+			} else if(connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
+                URL redirectUrl = new URL(connection.getHeaderField("Location"));
+                HttpURLConnection redirectConnection = (HttpURLConnection)redirectUrl.openConnection();
+				is = redirectConnection.getInputStream();
 				File file = new File(FilePath.IMAGES_PATH + params[1]);
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();
@@ -79,9 +79,9 @@ import java.net.URL;
 				file.createNewFile();
 				out = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
-				int temp;
-				while ((temp = is.read(buf)) != -1) {
-					out.write(buf, 0, temp);
+				int len;
+				while ((len = is.read(buf)) != -1) {
+					out.write(buf, 0, len);
 				}
 				if (is != null) {
 					is.close();

@@ -18,10 +18,10 @@ public enum DownLoadAPI {
 	{
 		BitmapAsyncTask bitmapAsyncTask = new BitmapAsyncTask(context, new FileDownLoadCallBack()
 		{
-			@Override public void onResult(String retult)
+			@Override public void onResult(String result)
 			{
 				// BitmapAsyncTask returns the saved name on success, otherwise "error" or null.
-				if(retult!=null&&!TextUtils.equals("error",retult))
+				if(result!=null&&!TextUtils.equals("error",result))
 				{
 					Toast.makeText(context,"文件保存在:\n"+ FilePath.IMAGES_PATH,Toast.LENGTH_LONG).show();
 				}
@@ -34,15 +34,13 @@ public enum DownLoadAPI {
     public void startVoiceDownLoad(Context context, String voiceUrl, String saveName)
     {
         // Voice files go to FilePath.SAVE_RECORDER through a task that takes no callback.
-        FileDownLoadTask fileDownLoadTask = new FileDownLoadTask(context);
-        fileDownLoadTask.execute(voiceUrl, saveName);
+        new FileDownLoadTask(context).execute(voiceUrl, saveName);
     }
 
     /**启动下载文件任务，没有toast，回调方法的实现，需要用户自己去实现，接口方法返回String,可以标明下载的结果*/
     public void startFileDownLoadWithNoToast(final Context context, String fileUrl, String saveName,FileDownLoadCallBack callBack)
     {
-        BitmapAsyncTask bitmapAsyncTask = new BitmapAsyncTask(context, callBack);
-        bitmapAsyncTask.execute(fileUrl, saveName);
+        new BitmapAsyncTask(context, callBack).execute(fileUrl, saveName);
     }
 
 }

@@ -43,7 +43,7 @@ import java.net.URL;
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(10000);
             // Any status other than 200 falls through to return null.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = connection.getInputStream();
 				File file = new File(FilePath.SAVE_RECORDER+params[1]);
 				if (!file.exists()) {
@@ -52,9 +52,9 @@ import java.net.URL;
 				file.createNewFile();
 				out = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
-				int temp;
-				while ((temp = is.read(buf)) != -1) {
-					out.write(buf, 0, temp);
+				int len;
+				while ((len = is.read(buf)) != -1) {
+					out.write(buf, 0, len);
 				}
 				if (is != null) {
 					is.close();
