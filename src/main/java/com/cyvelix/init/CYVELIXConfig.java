@@ -19,6 +19,7 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.view.ChatDialog;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -161,8 +162,7 @@ public enum CYVELIXConfig {
         // A new request queue is created on every call and stopped once it is answered.
         final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.getCustomerField(context);
-        // 0: GET
-        JsonObjectRequest kF5JsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
+        JsonObjectRequest kF5JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -1,8 +1,8 @@
 package com.cyvelix.init;
 
 /**
- * 用户信息: the one user of both entry points. The host builds it for CYVELIXConfig.init; the 001
- * side (model.CYVELIXConfig, the help-center screens) reads the same app id through
+ * 用户信息: the one user of both entry points. The host builds it for CYVELIXConfig.init; the
+ * help-center side (model.CYVELIXConfig, the help-center screens) reads the same app id through
  * getApp_id/setApp_id and also keeps the password.
  */
 public class UserInfo {

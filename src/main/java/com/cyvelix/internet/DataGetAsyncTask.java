@@ -22,10 +22,10 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 	/**
 	 * Receives the result on the main thread after the request finishes.
 	 */
-	private DataLoadListener linstener;
+	private DataLoadListener listener;
     private Context mContext;
-	public DataGetAsyncTask(Context context, DataLoadListener linstener) {
-		this.linstener = linstener;
+	public DataGetAsyncTask(Context context, DataLoadListener listener) {
+		this.listener = listener;
         this.mContext = context;
 	}
 
@@ -57,7 +57,7 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                 if(KF5Application.getInstance().getBaseString()!=null){
                     conn.addRequestProperty("Authorization", "Basic "+KF5Application.getInstance().getBaseString());
                 }
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					String data = Utils.getInputStream(is);
 					status = new MessageStatus();
@@ -108,8 +108,8 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 	@Override
 	protected void onPostExecute(MessageStatus result) {
 		super.onPostExecute(result);
-		if (result != null&&linstener != null) {
-			linstener.onLoadData(result);
+		if (result != null&&listener != null) {
+			listener.onLoadData(result);
 		}
 	}
 

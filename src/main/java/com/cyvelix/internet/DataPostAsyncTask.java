@@ -20,10 +20,10 @@ import java.net.URL;
  * Sends params[1] as a UTF-8 body to the URL in params[0] and reports the parsed JSON reply.
  */
 public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
-	private DataLoadListener linstener;
+	private DataLoadListener listener;
     private Context mContext;
-	public DataPostAsyncTask(Context context, DataLoadListener linstener) {
-		this.linstener = linstener;
+	public DataPostAsyncTask(Context context, DataLoadListener listener) {
+		this.listener = listener;
         this.mContext = context;
 	}
 
@@ -65,7 +65,7 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
                 out.close();
                 int res = conn.getResponseCode();
                 // Both 200 and 201 count as success here, while the PUT task accepts only 200.
-                if (res == 200 || res == 201) {
+                if (res == HttpURLConnection.HTTP_OK || res == HttpURLConnection.HTTP_CREATED) {
                     InputStream is = conn.getInputStream();
                     String data = Utils.getInputStream(is);
                     JSONObject object = JSONObject.parseObject(data);
@@ -119,8 +119,8 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
 	protected void onPostExecute(MessageStatus result) {
 		super.onPostExecute(result);
 
-		if (result != null&&linstener != null) {
-			linstener.onLoadData(result);
+		if (result != null&&listener != null) {
+			listener.onLoadData(result);
 		}
 		
 	}

@@ -23,10 +23,10 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 	/**
 	 * Receives the outcome on the main thread; may be null, in which case results are dropped.
 	 */
-	private DataLoadListener linstener;
+	private DataLoadListener listener;
     private Context mContext;
-	public DataPutAsyncTask(Context context, DataLoadListener linstener) {
-		this.linstener = linstener;
+	public DataPutAsyncTask(Context context, DataLoadListener listener) {
+		this.listener = listener;
         this.mContext = context;
 	}
 
@@ -67,7 +67,7 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                 out.close();
 				int res = conn.getResponseCode();
 				// Only 200 is success; 201 or 204 fall into the generic error branch.
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					String data = Utils.getInputStream(is);
                     status = new MessageStatus();
@@ -117,8 +117,8 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 	@Override
 	protected void onPostExecute(MessageStatus result) {
 		super.onPostExecute(result);
-		if (result != null&&linstener != null) {
-			linstener.onLoadData(result);
+		if (result != null&&listener != null) {
+			listener.onLoadData(result);
 		}
 	}
 

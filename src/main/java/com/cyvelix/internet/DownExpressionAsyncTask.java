@@ -19,11 +19,11 @@ import java.net.URL;
  * bitmap请求及解析
  */
 public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
-	private DataLoadListener linstener;
+	private DataLoadListener listener;
     private Context mContext;
 
-	public DownExpressionAsyncTask(Context context, DataLoadListener linstener) {
-		this.linstener = linstener;
+	public DownExpressionAsyncTask(Context context, DataLoadListener listener) {
+		this.listener = listener;
         this.mContext = context;
 	}
 
@@ -40,7 +40,7 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 			try {
 				URL url = new URL(params[0]);
 				conn = (HttpURLConnection) url.openConnection();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					// decodeStream returns null for data that is not an image.
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
@@ -75,8 +75,8 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 	@Override
 	protected void onPostExecute(MessageStatus result) {
 		super.onPostExecute(result);
-		if (linstener != null&&result!=null) {
-			linstener.onLoadData(result);
+		if (listener != null&&result!=null) {
+			listener.onLoadData(result);
 		}
 	}
 

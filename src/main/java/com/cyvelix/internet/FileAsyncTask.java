@@ -22,10 +22,10 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
     /**
      * Notified with the status once the download finishes or is rejected.
      */
-    private DataLoadListener linstener;
+    private DataLoadListener listener;
     private Context mContext;
-    public FileAsyncTask(Context context, DataLoadListener linstener) {
-        this.linstener = linstener;
+    public FileAsyncTask(Context context, DataLoadListener listener) {
+        this.listener = listener;
         this.mContext = context;
     }
 
@@ -52,7 +52,7 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                 }
                 URL url = new URL(params[0]);
                 conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     // Parent folders are created first because createNewFile fails when they do
                     // not exist.
@@ -62,10 +62,10 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                     }
                     outputStream = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
-                    int temp;
+                    int len;
                     // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                    while((temp = is.read(buf))!=-1){
-                        outputStream.write(buf, 0, temp);
+                    while((len = is.read(buf))!=-1){
+                        outputStream.write(buf, 0, len);
                     }
                     outputStream.flush();
                     outputStream.close();
@@ -119,8 +119,8 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
     @Override
     protected void onPostExecute(MessageStatus result) {
         super.onPostExecute(result);
-        if (linstener != null&&result!=null) {
-            linstener.onLoadData(result);
+        if (listener != null&&result!=null) {
+            listener.onLoadData(result);
         }
     }
 

@@ -198,8 +198,8 @@ public class HttpParamsUtils {
      */
     private static String sign(TreeMap<String, String> map) {
         StringBuilder param = new StringBuilder();
-        Set<Map.Entry<String, String>> iterator = map.entrySet();
-        Iterator<Map.Entry<String, String>> it = iterator.iterator();
+        Set<Map.Entry<String, String>> entries = map.entrySet();
+        Iterator<Map.Entry<String, String>> it = entries.iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> e = it.next();
             param.append("&").append(e.getKey()).append("=").append(URLEncoder.encode(String.valueOf(e.getValue())));
@@ -214,8 +214,8 @@ public class HttpParamsUtils {
      */
     private static String signNone(TreeMap<String, String> map) {
         StringBuilder param = new StringBuilder();
-        Set<Map.Entry<String, String>> iterator = map.entrySet();
-        Iterator<Map.Entry<String, String>> it = iterator.iterator();
+        Set<Map.Entry<String, String>> entries = map.entrySet();
+        Iterator<Map.Entry<String, String>> it = entries.iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> e = it.next();
             param.append("&").append(e.getKey()).append("=").append(URLEncoder.encode(String.valueOf(e.getValue())));
@@ -230,8 +230,8 @@ public class HttpParamsUtils {
      */
     private static String signForm(TreeMap<String, String> map) {
         StringBuilder param = new StringBuilder();
-        Set<Map.Entry<String, String>> iterator = map.entrySet();
-        Iterator<Map.Entry<String, String>> it = iterator.iterator();
+        Set<Map.Entry<String, String>> entries = map.entrySet();
+        Iterator<Map.Entry<String, String>> it = entries.iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> e = it.next();
             // URLEncoder.encode throws NullPointerException on a null value, so every value put in

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaldarix.internet.HttpAPI;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -115,8 +116,7 @@ public class HttpRequest {
      * response is passed on as raw text.
      */
     private void sendPostRequest(final Context context, String url, final Map<String, String> params, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
-        // method 1 = POST
-        StringRequest kf5StringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest kf5StringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 callBack.onSuccess(s);
@@ -135,8 +135,8 @@ public class HttpRequest {
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Read from preferences when the request is built for sending, so the current user
                 // info is used, not the info at enqueue time.
-                Map<String, String> comoon_params = HttpRequestParams.getPostParams(context);
-                params.putAll(comoon_params);
+                Map<String, String> commonParams = HttpRequestParams.getPostParams(context);
+                params.putAll(commonParams);
                 return params;
             }
         };
@@ -149,8 +149,7 @@ public class HttpRequest {
      * success hands back the object re-serialised as text.
      */
     private void sendGetRequest(String url, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
-        // method 0 = GET
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 callBack.onSuccess(result.toString());

@@ -23,11 +23,11 @@ import java.net.URL;
  */
 public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
 
-    private DataLoadListener linstener;
+    private DataLoadListener listener;
     private Context mContext;
 
-    public MarkDataPostAsyncTask(Context context, DataLoadListener linstener) {
-        this.linstener = linstener;
+    public MarkDataPostAsyncTask(Context context, DataLoadListener listener) {
+        this.listener = listener;
         mContext = context;
     }
 
@@ -112,8 +112,8 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
     protected void onPostExecute(MessageStatus result) {
         super.onPostExecute(result);
         // A null result from parsing skips the callback, so the listener is not told in that case.
-        if (result != null && linstener != null) {
-            linstener.onLoadData(result);
+        if (result != null && listener != null) {
+            listener.onLoadData(result);
         }
     }
 

@@ -13,6 +13,7 @@ import com.cyvelix.api.CallBack;
 import com.cyvelix.init.UserInfo;
 import com.cyvelix.utils.SDKPreference;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -46,23 +47,22 @@ public enum NetCloud {
         final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = HttpAPI.getInitTicketUserApi(context);
 
-        // method 1 = POST
-        StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 mRequestQueue.stop();
                 try {
-                    JSONObject param = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     // The JSONObject constructor never returns null, so this check is always true.
-                    if (param != null) {
+                    if (json != null) {
                         // error 0 means the user was accepted; any other code keeps the server
                         // message for later display and hands the raw body to onFailure.
-                        int resultCode = param.getInt("error");
+                        int resultCode = json.getInt("error");
                         if (resultCode == 0) {
                             SDKPreference.setLoginSuccess(true, context);
                             callBack.onSuccess(result);
                         } else {
-                            String error_message_tip = param.getString("message");
+                            String error_message_tip = json.getString("message");
                             SDKPreference.saveFailureInfo(error_message_tip, context);
                             callBack.onFailure(result);
                         }
@@ -89,7 +89,7 @@ public enum NetCloud {
                 return map;
             }
         };
-        mRequestQueue.add(jsonObjectRequest);
+        mRequestQueue.add(request);
     }
 
 
@@ -105,7 +105,7 @@ public enum NetCloud {
         String url = NewSDKInterface.saveToken(context);
         // Fire-and-forget: both success and error are ignored, so a failed token save is never
         // retried.
-        StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mRequestQueue.stop();
@@ -121,7 +121,7 @@ public enum NetCloud {
                 return params;
             }
         };
-        mRequestQueue.add(jsonObjectRequest);
+        mRequestQueue.add(request);
     }
 
     @SuppressLint("NewApi")
@@ -132,7 +132,7 @@ public enum NetCloud {
         params.put("appid", SDKPreference.getUserInfo(context).getAppId());
         final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.deleteToken(context);
-        StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mRequestQueue.stop();
@@ -148,7 +148,7 @@ public enum NetCloud {
                 return params;
             }
         };
-        mRequestQueue.add(jsonObjectRequest);
+        mRequestQueue.add(request);
     }
 
     /**
@@ -161,8 +161,7 @@ public enum NetCloud {
         // getCustomerField already appends the common query, which starts with appid, so appid is
         // added a second time here with no separator before it.
         url += "appid" + "=" + SDKPreference.getUserInfo(context).getAppId();
-        // method 0 = GET
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 mRequestQueue.stop();
@@ -173,7 +172,7 @@ public enum NetCloud {
                 mRequestQueue.stop();
             }
         });
-        mRequestQueue.add(jsonObjectRequest);
+        mRequestQueue.add(request);
         return customField;
     }
 
@@ -207,11 +206,11 @@ public enum NetCloud {
 	 * returns null.
 	 */
 	public String getError(int code, Context context) {
-		Resources re = context.getResources();
-		if (code == 0) {
-			return re.getString(R.string.net_enable);
-		} else if (code == 1) {
-			return re.getString(R.string.server_unsul);
+		Resources resources = context.getResources();
+		if (code == DataLoadListener.NO_NETWORK) {
+			return resources.getString(R.string.net_enable);
+		} else if (code == DataLoadListener.SERVER_UNUSUAL) {
+			return resources.getString(R.string.server_unsul);
 		}
 		return null;
 	}

@@ -45,7 +45,7 @@ public class NewSDKInterface {
 
     private static final String LOGIN_WITHOUT_PW = SERVER + "/sdkmobile/init/UserWithoutPassword?version=2";
 
-    private static final String DOUCUMENT_SEARCH = SERVER + "/sdkmobile/posts/search?query=%2$s";
+    private static final String DOCUMENT_SEARCH = SERVER + "/sdkmobile/posts/search?query=%2$s";
 
     /**
      * Ends with '?' because saveToken appends "&" and the common query, giving "?&appid=...".
@@ -87,7 +87,7 @@ public class NewSDKInterface {
     public static String getSearchDocument(String keyword, Context context) {
         UserInfo userInfo = SDKPreference.getUserInfo(context);
         // keyword is inserted as given; HttpRequest encodes it before calling this.
-        return new StringBuilder(String.format(DOUCUMENT_SEARCH, userInfo.getHelpAddress(), keyword)).append("&").append(HttpRequestParams.getCommunalParams(context)).toString();
+        return new StringBuilder(String.format(DOCUMENT_SEARCH, userInfo.getHelpAddress(), keyword)).append("&").append(HttpRequestParams.getCommunalParams(context)).toString();
     }
 
 
@@ -154,8 +154,7 @@ public class NewSDKInterface {
 
     public static String uploadAttachment(Context context) {
         // The version=2 query is already in the template, so nothing else is appended.
-        String url = String.format(UPLOAD_ATTACHMENT, SDKPreference.getUserInfo(context).getHelpAddress());
-        return url;
+        return String.format(UPLOAD_ATTACHMENT, SDKPreference.getUserInfo(context).getHelpAddress());
     }
 
 }

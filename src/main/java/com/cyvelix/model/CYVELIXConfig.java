@@ -54,14 +54,14 @@ public enum CYVELIXConfig {
             public void onLoadData(MessageStatus messageStatus) {
                 if(messageStatus.getErrorStatus()==0){
                     JSONObject object = messageStatus.getJsonObject();
-                    JSONObject jsueobjct = object.getJSONObject(Fields.USER_TAG);
-                    if(jsueobjct!=null) {
-                        User user = EntityBuilder.buildUser(jsueobjct);
+                    JSONObject userJson = object.getJSONObject(Fields.USER_TAG);
+                    if(userJson!=null) {
+                        User user = EntityBuilder.buildUser(userJson);
                         String jwt = user.getJwtToken();
                         // For appid "a" and token "t" this builds "a/jwttoken:t" before encoding.
-                        String jsonBoby = appid+"/jwttoken:"+jwt;
+                        String credentials = appid+"/jwttoken:"+jwt;
                         //base64编码
-                        String baseString = Base64.encodeToString(jsonBoby.getBytes(), Base64.NO_WRAP);
+                        String baseString = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         KF5Application.getInstance().setBaseString(baseString);
                         KF5Application.getInstance().setUser(user);
                         // The flag is set first, so a screen started inside onSuccess opens.
@@ -101,13 +101,13 @@ public enum CYVELIXConfig {
             public void onLoadData(MessageStatus messageStatus) {
                 if(messageStatus.getErrorStatus()==0){
                     JSONObject object = messageStatus.getJsonObject();
-                    JSONObject jsueobjct = object.getJSONObject(Fields.USER_TAG);
-                    if(jsueobjct!=null) {
-                        User user = EntityBuilder.buildUser(jsueobjct);
+                    JSONObject userJson = object.getJSONObject(Fields.USER_TAG);
+                    if(userJson!=null) {
+                        User user = EntityBuilder.buildUser(userJson);
                         String jwt = user.getJwtToken();
-                        String jsonBoby = appid+"/jwttoken:"+jwt;
+                        String credentials = appid+"/jwttoken:"+jwt;
                         //base64编码
-                        String baseString = Base64.encodeToString(jsonBoby.getBytes(), Base64.NO_WRAP);
+                        String baseString = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         KF5Application.getInstance().setBaseString(baseString);
                         KF5Application.getInstance().setUser(user);
                         KF5Application.getInstance().setSuccess(true);
@@ -192,7 +192,7 @@ public enum CYVELIXConfig {
     /**
      * The flag is only stored in KF5Application here.
      */
-    public void setPrintLog(boolean b) {
-        KF5Application.getInstance().setPrintLog(b);
+    public void setPrintLog(boolean printLog) {
+        KF5Application.getInstance().setPrintLog(printLog);
     }
 }
