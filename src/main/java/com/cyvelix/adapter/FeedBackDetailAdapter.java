@@ -19,6 +19,7 @@ import com.cyvelix.model.Attachment;
 import com.cyvelix.model.Comment;
 import com.cyvelix.model.GlobalVariable;
 import com.cyvelix.model.MessageStatus;
+import com.cyvelix.model.service.StatusCode;
 import com.cyvelix.utils.FileUtiles;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
@@ -95,7 +96,7 @@ public class FeedBackDetailAdapter extends BaseAdapter {
             ImageAdapter imageAdapter = new ImageAdapter(comment.getList(), context);
             holder.gridView.setVisibility(View.VISIBLE);
             holder.gridView.setAdapter(imageAdapter);
-            holder.gridView.setOnItemClickListener(new ItemCilckListener(comment.getList()));
+            holder.gridView.setOnItemClickListener(new ItemClickListener(comment.getList()));
             holder.gridView.setOnItemLongClickListener(new ItemLongClickListener(comment.getList()));
         } else {
             holder.gridView.setVisibility(View.GONE);
@@ -172,7 +173,7 @@ public class FeedBackDetailAdapter extends BaseAdapter {
         @Override
         public void onLoadData(MessageStatus status) {
             // An error status of 0 means success; any other value is ignored here.
-            if (status.getErrorStatus() == 0) {
+            if (status.getErrorStatus() == StatusCode.SUCCESS) {
                 String downOk = context.getResources().getString(ResourceIDFinder.getResStringID("downing_ok"), GlobalVariable.SAVE);
                 Toast.makeText(context, downOk, Toast.LENGTH_SHORT).show();
             }
@@ -182,11 +183,11 @@ public class FeedBackDetailAdapter extends BaseAdapter {
     /**
      * 获取网络图片时，点击事件跳转至详情
      */
-    private class ItemCilckListener implements AdapterView.OnItemClickListener {
+    private class ItemClickListener implements AdapterView.OnItemClickListener {
 
         private List<Attachment> list;
 
-        public ItemCilckListener(List<Attachment> list) {
+        public ItemClickListener(List<Attachment> list) {
             this.list = list;
         }
 

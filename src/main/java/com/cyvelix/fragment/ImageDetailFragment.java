@@ -69,14 +69,14 @@ public class ImageDetailFragment extends Fragment {
 		// mRootView.
 		if(layoutID>0){
 			mRootView = inflater.inflate( layoutID, container, false);
-			int mImageViewID = ResourceIDFinder.getResIdID("image");
+			int imageViewID = ResourceIDFinder.getResIdID("image");
 			// A missing id makes the method return no view; mImageView and progressBar stay null
 			// for the loaders below.
-			if(mImageViewID == 0){
+			if(imageViewID == 0){
 				Utils.showIDToast(getActivity(), layoutName, "image", "ImageView");
 				return null;
 			}
-			mImageView = (ImageView) mRootView.findViewById(mImageViewID);
+			mImageView = (ImageView) mRootView.findViewById(imageViewID);
 			int progressBarID = ResourceIDFinder.getResIdID("loading");
 			if(progressBarID==0){
 				Utils.showIDToast(getActivity(), layoutName, "loading", "ProgressBar");

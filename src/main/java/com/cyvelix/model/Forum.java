@@ -10,7 +10,7 @@ public class Forum {
     private String category_id;
     private String title;
     private String content;
-    private String rolo_view;
+    private String role_view;
     private String sort;
 
     public String getId() {
@@ -41,8 +41,8 @@ public class Forum {
         this.content = content;
     }
 
-    public void setRolo_view(String rolo_view) {
-        this.rolo_view = rolo_view;
+    public void setRolo_view(String role_view) {
+        this.role_view = role_view;
     }
 
     public void setSort(String sort) {

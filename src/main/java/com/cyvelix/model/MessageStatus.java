@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Result of one 001 network task, handed to DataLoadListener.onLoadData: errorStatus 0 means
+ * Result of one NetCloud network task, handed to DataLoadListener.onLoadData: errorStatus 0 means
  * success, otherwise message holds the text to show.
  */
 public class MessageStatus {

@@ -16,7 +16,7 @@ public class Post {
     private boolean is_highlight;
     private boolean is_top;
     private boolean is_draft;
-    private String create_at;
+    private String created_at;
     private String updated_at;
 
     public String getId() {
@@ -75,8 +75,8 @@ public class Post {
         this.is_draft = is_draft;
     }
 
-    public void setCreate_at(String create_at) {
-        this.create_at = create_at;
+    public void setCreate_at(String created_at) {
+        this.created_at = created_at;
     }
 
     public void setUpdated_at(String updated_at) {

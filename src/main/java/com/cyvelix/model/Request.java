@@ -12,7 +12,7 @@ public class Request {
     private String type;
     private String status;
     private String priority;
-    private String rquester_id;
+    private String requester_id;
     private String assignee_id;
     private String organization_id;
     private String group_id;
@@ -60,8 +60,8 @@ public class Request {
         this.priority = priority;
     }
 
-    public void setRquester_id(String rquester_id) {
-        this.rquester_id = rquester_id;
+    public void setRquester_id(String requester_id) {
+        this.requester_id = requester_id;
     }
 
     public void setAssignee_id(String assignee_id) {

@@ -1,7 +1,7 @@
 package com.cyvelix.model;
 
 /**
- * The logged-in end user as the 001 login returns it; jwtToken goes into the Basic auth string.
+ * The logged-in end user as the SDKInterface.getUser login returns it; jwtToken goes into the Basic auth string.
  */
 public class User {
 

@@ -153,7 +153,7 @@ public class EntityBuilder {
     }
 
     /**
-     * Safe readers for fastjson objects (001 ParseCloud, KFEntityBuilder): a null object or a
+     * Safe readers for fastjson objects (ParseCloud, KFEntityBuilder): a null object or a
      * missing key gives null, and -100 for an int.
      */
     public static int safeInt(JSONObject jsonObject, String key) {
@@ -186,7 +186,7 @@ public class EntityBuilder {
     }
 
     /**
-     * Safe readers for Android org.json objects (002 code): a null object, a missing key or a JSON
+     * Safe readers for Android org.json objects: a null object, a missing key or a JSON
      * null gives null, false, or -100 for an int (so a last page's "next_page": null reads as -100,
      * "no more pages").
      */

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The org.json counterpart of EntityBuilder for the 002 code: it reads the same keys. On null
+ * The org.json counterpart of EntityBuilder: it reads the same keys. On null
  * input buildMessage and buildAgent return null; every other builder returns a new, empty entity
  * (or an empty list).
  */

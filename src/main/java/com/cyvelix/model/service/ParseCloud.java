@@ -19,15 +19,13 @@ public enum ParseCloud {
      */
     public <T> T getJsonObject(ItemType itemType, String jsonStr) throws JSONException {
         if (TextUtils.isEmpty(jsonStr)) return null;
-        JSONObject jsonObject = new JSONObject();
-        // The empty object made above is dropped at once; only the parsed result is used.
-        jsonObject = JSONObject.parseObject(jsonStr);
-        return buildEntityListWithObjectId(itemType, jsonObject);
+        JSONObject jsonObject = JSONObject.parseObject(jsonStr);
+        return buildEntity(itemType, jsonObject);
     }
 
     public <T> T getJsonObject(ItemType itemType, JSONObject jsonObject) throws JSONException {
         if (jsonObject == null) return null;
-        return buildEntityListWithObjectId(itemType, jsonObject);
+        return buildEntity(itemType, jsonObject);
     }
 
 
@@ -57,7 +55,7 @@ public enum ParseCloud {
         return list;
     }
 
-    private <T> T buildEntityListWithObjectId(ItemType itemType, JSONObject jsonObject) throws JSONException {
+    private <T> T buildEntity(ItemType itemType, JSONObject jsonObject) throws JSONException {
         return (T) EntityBuilder.buildEntityByType(itemType, jsonObject);
     }
 
@@ -74,7 +72,6 @@ public enum ParseCloud {
      */
     public String getToken(JSONObject jsonObject) throws JSONException {
         JSONObject tokenObject = getDataObject(jsonObject);
-        String token = EntityBuilder.safeGet(tokenObject, "token");
-        return token;
+        return EntityBuilder.safeGet(tokenObject, "token");
     }
 }
