@@ -1,4 +1,4 @@
-// A stand-in for the chat server MessageService talks to over socket.io (shared/protocol.md §7), built on
+// A stand-in for the chat server MessageService talks to over socket.io, built on
 // netty-socketio: it authenticates the connection query (appid, email, IM token), keeps one conversation in
 // memory, acks "message" actions (send_message, history_msg, assign_agent, chat_rating, listen_offline_msg)
 // and lets the agent side push messages and rating requests. Agents come from stubs/standin/chat.json; TLS

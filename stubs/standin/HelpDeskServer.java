@@ -1,5 +1,5 @@
 // A stand-in for the help-desk server the library talks to over HTTPS: the gen-1 API (/api/mobileSdk/*, /apiv2/*)
-// and the gen-2 API (/sdkmobile/*), see shared/protocol.md. State lives in memory, seeded from
+// and the gen-2 API (/sdkmobile/*). State lives in memory, seeded from
 // stubs/standin/helpdesk.json; TLS uses the self-signed stubs/standin.p12. Listens on 127.0.0.1 only.
 package standin;
 
@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -102,11 +103,11 @@ public class HelpDeskServer {
     /** One parsed request: query and body parameters (body wins) and the first uploaded file part. */
     static class Req {
         String method, path, auth, fileName, fileType;
-        Map<String, String> p = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         byte[] file;
 
         String get(String key) {
-            return p.get(key);
+            return params.get(key);
         }
     }
 
@@ -220,7 +221,7 @@ public class HelpDeskServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         byte[] out;
         try {
@@ -240,17 +241,17 @@ public class HelpDeskServer {
                 } else {
                     Object reply = route(req);
                     if (reply == null) {
-                        code = 404;
+                        code = HttpURLConnection.HTTP_NOT_FOUND;
                         reply = obj("error", 404, "message", "not found: " + req.method + " " + path);
                     }
                     out = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (Fail f) {
-            if (path.startsWith("/files/") || path.startsWith("/hc/")) code = 404;
+            if (path.startsWith("/files/") || path.startsWith("/hc/")) code = HttpURLConnection.HTTP_NOT_FOUND;
             out = JSON.toJSONString(err(f.getMessage())).getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
-            code = 500;
+            code = HttpURLConnection.HTTP_INTERNAL_ERROR;
             out = JSON.toJSONString(err(String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
@@ -274,7 +275,7 @@ public class HelpDeskServer {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq <= 0) continue;
-                req.p.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
+                req.params.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
             }
         }
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -285,7 +286,7 @@ public class HelpDeskServer {
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq <= 0) continue;
-                req.p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                req.params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
             }
         }
         return req;
@@ -312,7 +313,7 @@ public class HelpDeskServer {
                     req.fileType = type.reset().find() ? type.group(1).trim() : null;
                 }
             } else if (name != null) {
-                req.p.put(name, new String(content, StandardCharsets.UTF_8));
+                req.params.put(name, new String(content, StandardCharsets.UTF_8));
             }
             at = next;
         }

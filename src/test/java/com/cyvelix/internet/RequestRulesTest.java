@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import static host.ExampleHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the requests rest on, and how the 001 tasks report a reply they cannot use. */
+/** The rules the requests rest on, and how the network tasks report a reply they cannot use. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRulesTest {
 
@@ -56,7 +57,7 @@ public class RequestRulesTest {
     public void anEmptyReplyIsReportedAsAnError() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
             ex.close();
         });
         server.start();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** MessageService bound under Robolectric against the socket.io chat stand-in (protocol.md §7). */
+/** MessageService bound under Robolectric against the socket.io chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 
