@@ -137,7 +137,7 @@ public class KF5Application extends Application {
      *
      * @return 是否可用
      */
-    public boolean isNetworkUable() {
+    public boolean isNetworkAvailable() {
         // Valid only after onCreate has set connectivityManager; calling it earlier throws a
         // NullPointerException.
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();

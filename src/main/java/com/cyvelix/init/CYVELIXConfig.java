@@ -162,7 +162,7 @@ public enum CYVELIXConfig {
         // A new request queue is created on every call and stopped once it is answered.
         final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.getCustomerField(context);
-        JsonObjectRequest kF5JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -184,6 +184,6 @@ public enum CYVELIXConfig {
                 callBack.failure(volleyError.getMessage());
             }
         });
-        mRequestQueue.add(kF5JsonObjectRequest);
+        mRequestQueue.add(request);
     }
 }

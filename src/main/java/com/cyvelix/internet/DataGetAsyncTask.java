@@ -40,7 +40,7 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 		MessageStatus status = null;
 		// When offline no request is made and the listener gets an error status built from
 		// getError(0).
-		if (!KF5Application.getInstance().isNetworkUable()) {
+		if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));

@@ -37,7 +37,7 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
 	protected MessageStatus doInBackground(String... params) {
 		MessageStatus status = null;
         // Offline requests are never sent; the error text comes from getError(0).
-        if (!KF5Application.getInstance().isNetworkUable()) {
+        if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));

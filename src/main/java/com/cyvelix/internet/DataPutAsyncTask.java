@@ -40,7 +40,7 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 	protected MessageStatus doInBackground(String... params) {
 		MessageStatus status = null;
 		// With no network the request is skipped and getError(0) supplies the message.
-		if (!KF5Application.getInstance().isNetworkUable()) {
+		if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));

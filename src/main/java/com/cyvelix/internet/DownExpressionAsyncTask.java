@@ -32,7 +32,7 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 		// Created up front, so even a caught exception returns a non-null status with default
 		// fields.
 		MessageStatus status = new MessageStatus();
-		if (!KF5Application.getInstance().isNetworkUable()) {
+		if (!KF5Application.getInstance().isNetworkAvailable()) {
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
 		} else {

@@ -33,7 +33,7 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
     @Override
     protected MessageStatus doInBackground(String... params) {
         MessageStatus status = new MessageStatus();
-        if (!KF5Application.getInstance().isNetworkUable()) {
+        if (!KF5Application.getInstance().isNetworkAvailable()) {
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
         } else {

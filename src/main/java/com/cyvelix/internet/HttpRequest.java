@@ -116,7 +116,7 @@ public class HttpRequest {
      * response is passed on as raw text.
      */
     private void sendPostRequest(final Context context, String url, final Map<String, String> params, RequestQueue requestQueue, final HttpRequestCallBack callBack) {
-        StringRequest kf5StringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 callBack.onSuccess(s);
@@ -141,7 +141,7 @@ public class HttpRequest {
             }
         };
 
-        requestQueue.add(kf5StringRequest);
+        requestQueue.add(request);
     }
 
     /**

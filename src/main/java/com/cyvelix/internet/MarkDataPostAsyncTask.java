@@ -43,7 +43,7 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
         MessageStatus status = null;
         // When the network is reported unavailable, no connection is opened. Error code 0 picks
         // the network-unavailable message.
-        if (!KF5Application.getInstance().isNetworkUable()) {
+        if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0, mContext));

@@ -65,7 +65,7 @@ public class SDKInterface {
         return String.format(SAVETOKEN, KF5Application.getInstance().getHelpAddress());
     }
 
-    public static final String getFourmsList() {
+    public static final String getForumsList() {
         return String.format(FORUMS_LIST, KF5Application.getInstance().getHelpAddress());
     }
 
@@ -99,7 +99,7 @@ public class SDKInterface {
         return String.format(CATEGORIES_TYPE, KF5Application.getInstance().getHelpAddress(), id);
     }
 
-    public static final String getCateGories() {
+    public static final String getCategories() {
         return String.format(CATEGORIES, KF5Application.getInstance().getHelpAddress());
     }
 

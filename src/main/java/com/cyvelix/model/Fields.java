@@ -74,10 +74,7 @@ public final class Fields {
     public static final String TEXT_AREA = "textarea";
     public static final String DATE="date";
     public static final String READONLY="readonly";
-    /**
-     * The constant name is spelled differently, but the value is the plain "attachment_id".
-     */
-    public static final String ATTACHMENNT_ID="attachment_id";
+    public static final String ATTACHMENT_ID="attachment_id";
     public static final String VOICE_CALL_ID="voice_call_id";
     /**
      * This holds the same string as ORGRANZATION_VALUE; the two are separate constants.
@@ -129,10 +126,7 @@ public final class Fields {
     public static final String USER_CUSTOM="user_custom";
     public static final String TITLE_TAG="title";
     public static final String ORGRANZATION_VALUE="organization_value";
-    /**
-     * The value is plural even though the constant name is singular.
-     */
-    public static final String ORGANZATION="organizations";
+    public static final String ORGANIZATIONS="organizations";
     /**
      * This holds the same string as CONTENT further down.
      */
@@ -171,10 +165,7 @@ public final class Fields {
     public static final String updated="updated";
     public static final String PENDING="pending";
     public static final String RESOLVED="resolved";
-    /**
-     * The constant name ends in UPDATER, but the value is "assignee_updated".
-     */
-    public static final String ASSIGNEE_UPDATER="assignee_updated";
+    public static final String ASSIGNEE_UPDATED="assignee_updated";
     public static final String REQUESTER_UPDATED="requester_updated";
     public static final String CLOSED="closed";
     public static final String LAST_IP="last_ip";

@@ -41,7 +41,7 @@ public class Forum {
         this.content = content;
     }
 
-    public void setRolo_view(String role_view) {
+    public void setRole_view(String role_view) {
         this.role_view = role_view;
     }
 

@@ -75,7 +75,7 @@ public class Post {
         this.is_draft = is_draft;
     }
 
-    public void setCreate_at(String created_at) {
+    public void setCreated_at(String created_at) {
         this.created_at = created_at;
     }
 

@@ -60,7 +60,7 @@ public class Request {
         this.priority = priority;
     }
 
-    public void setRquester_id(String requester_id) {
+    public void setRequester_id(String requester_id) {
         this.requester_id = requester_id;
     }
 

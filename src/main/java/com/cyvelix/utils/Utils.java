@@ -43,7 +43,7 @@ public class Utils {
     /**
      * 网络是否可用
      */
-    public static boolean isNetworkUable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isAvailable();

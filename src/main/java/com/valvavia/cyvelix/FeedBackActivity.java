@@ -324,7 +324,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 		if (v == imgBack || v == tvCancel) {
 			finish();
 		} else if (v == tvSubmit) {
-			if (!Utils.isNetworkUable(activity)) {
+			if (!Utils.isNetworkAvailable(activity)) {
 				handler.sendEmptyMessage(0);
 				return;
 			}

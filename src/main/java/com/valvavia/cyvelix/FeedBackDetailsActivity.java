@@ -489,7 +489,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements OnClickList
 				Utils.showMessageToast(activity, "请输入内容...");
 				return;
 			}
-			if (!Utils.isNetworkUable(activity)) {
+			if (!Utils.isNetworkAvailable(activity)) {
 				handler.sendEmptyMessage(0);
 				return;
 			}

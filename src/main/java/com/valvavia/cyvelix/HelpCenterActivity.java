@@ -246,7 +246,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 									String base64Str = Base64.encodeToString(jwt_token.getBytes(), Base64.NO_WRAP);
 									KF5Application.getInstance().setBaseString(base64Str);
 									KF5Application.getInstance().setUser(user);
-									NetCloud.INSTANCE.sendGetRequest(HelpCenterActivity.this, SDKInterface.getCateGories(), new DataLoadListener() {
+									NetCloud.INSTANCE.sendGetRequest(HelpCenterActivity.this, SDKInterface.getCategories(), new DataLoadListener() {
 										
 										@Override
 										public void onLoadData(MessageStatus messageStatus) {
@@ -293,7 +293,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 			});
 		}
 		}else{
-			NetCloud.INSTANCE.sendGetRequest(this, SDKInterface.getCateGories(), new DataLoadListener() {
+			NetCloud.INSTANCE.sendGetRequest(this, SDKInterface.getCategories(), new DataLoadListener() {
 				
 				@Override
 				public void onLoadData(MessageStatus messageStatus) {

@@ -378,7 +378,7 @@ public class HelpCenterTypeActivity extends Activity implements
 	 * 请求文档分类列表
 	 */
 	private void sendRequest() {
-		NetCloud.INSTANCE.sendGetRequest(this,SDKInterface.getFourmsList(), new DataLoadListener() {
+		NetCloud.INSTANCE.sendGetRequest(this,SDKInterface.getForumsList(), new DataLoadListener() {
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
 				closeDialog();

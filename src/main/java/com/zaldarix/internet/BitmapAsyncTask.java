@@ -34,7 +34,7 @@ import java.net.URL;
 
     @Override protected String doInBackground(String... params) {
         // Returns "error" when offline; any other failure gives null.
-        if(!Utils.isNetworkUable(mReference.get()))
+        if(!Utils.isNetworkAvailable(mReference.get()))
         {
             return "error";
         }

@@ -28,7 +28,7 @@ import java.net.URL;
     }
 
     @Override protected String doInBackground(String... params) {
-        if(!Utils.isNetworkUable(mReference.get()))
+        if(!Utils.isNetworkAvailable(mReference.get()))
         {
             return "error";
         }

@@ -774,16 +774,16 @@ public class MessageService extends BaseService {
 								},200);
 								if (jsonObject.has("welcome_msg")){
 									String welcome=jsonObject.getString("welcome_msg");
-									IMMessage welChatMessage = new IMMessage();
+									IMMessage welcomeMessage = new IMMessage();
 									// The welcome text is built locally, marked as coming from the
 									// agent side and never stored in the database.
-									welChatMessage.setCom(true);
-									welChatMessage.setMessageType(MessageType.TEXT);
-									welChatMessage.setMessage(welcome);
+									welcomeMessage.setCom(true);
+									welcomeMessage.setMessageType(MessageType.TEXT);
+									welcomeMessage.setMessage(welcome);
 									socketConnectMessage=new
 											SocketConnectMessage();
 									socketConnectMessage.setStatus(300);
-									socketConnectMessage.setObject(welChatMessage);
+									socketConnectMessage.setObject(welcomeMessage);
 									EventBus.getDefault().post(socketConnectMessage);
 								}
 							}else {

@@ -35,8 +35,7 @@ public class EntityBuilder {
            post.setIs_highlight(jsonObject.getBooleanValue("is_highlight"));
            post.setIs_top(jsonObject.getBooleanValue("is_top"));
            post.setIs_draft(jsonObject.getBooleanValue("is_draft"));
-           // The JSON key is "created_at" though the setter is named setCreate_at.
-           post.setCreate_at(jsonObject.getString("created_at"));
+           post.setCreated_at(jsonObject.getString("created_at"));
            post.setUpdated_at(jsonObject.getString("updated_at"));
        }
        return post;
@@ -77,8 +76,7 @@ public class EntityBuilder {
             forum.setCategory_id(jsonObject.getString("category_id"));
             forum.setTitle(jsonObject.getString("title"));
             forum.setContent(jsonObject.getString("content"));
-            // The JSON key "role_view" feeds the setter named setRolo_view.
-            forum.setRolo_view(jsonObject.getString("role_view"));
+            forum.setRole_view(jsonObject.getString("role_view"));
             forum.setSort(jsonObject.getString("sort"));
         }
         return forum;
@@ -140,8 +138,7 @@ public class EntityBuilder {
             request.setType(jsonObject.getString("type"));
             request.setStatus(jsonObject.getString("status"));
             request.setPriority(jsonObject.getString("priority"));
-            // The JSON key "requester_id" feeds the setter named setRquester_id.
-            request.setRquester_id(jsonObject.getString("requester_id"));
+            request.setRequester_id(jsonObject.getString("requester_id"));
             request.setAssignee_id(jsonObject.getString("assignee_id"));
             request.setOrganization_id(jsonObject.getString("organization_id"));
             request.setGroup_id(jsonObject.getString("group_id"));
