@@ -9,6 +9,7 @@ import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.MessageStatus;
 import com.cyvelix.utils.Utils;
+import com.cyvelix.model.service.StatusCode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,11 +40,11 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 	protected MessageStatus doInBackground(String... params) {
 		MessageStatus status = null;
 		// When offline no request is made and the listener gets an error status built from
-		// getError(0).
+		// getError(NO_NETWORK).
 		if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
-            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+            status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.NO_NETWORK,mContext));
 		} else {
 			HttpURLConnection conn = null;
 			try {
@@ -66,9 +67,9 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                     // with the server's "message" as text; an empty body gives no object.
                     if(object == null){
                         status.setErrorStatus(1);
-                        status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                        status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
                     }else if(!object.containsKey("error")){
-                        status.setErrorStatus(0);
+                        status.setErrorStatus(StatusCode.SUCCESS);
                         status.setJsonObject(object);
                         status.setMessage("成功");
                     }else{
@@ -82,20 +83,20 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                     status = new MessageStatus();
                     status.setErrorStatus(1);
                     // Any non-200 code, including other 2xx codes, is reported with the generic
-                    // getError(1) text.
-                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    // getError(SERVER_UNUSUAL) text.
+                    status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 				}
 			} catch (IOException e) {
-				// Every caught exception is reported to the listener with the getError(1) text.
+				// Every caught exception is reported to the listener with the getError(SERVER_UNUSUAL) text.
 				e.printStackTrace();
 				status = new MessageStatus();
 				status.setErrorStatus(1);
-				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+				status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 			} catch (JSONException e) {
                 e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
             } finally {
                 // Releases the connection and its stream on every path.
                 if (conn != null)

@@ -9,6 +9,7 @@ import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.MessageStatus;
 import com.cyvelix.utils.Utils;
+import com.cyvelix.model.service.StatusCode;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -36,11 +37,11 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
 	@Override
 	protected MessageStatus doInBackground(String... params) {
 		MessageStatus status = null;
-        // Offline requests are never sent; the error text comes from getError(0).
+        // Offline requests are never sent; the error text comes from getError(NO_NETWORK).
         if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
-            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+            status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.NO_NETWORK,mContext));
         } else {
             HttpURLConnection conn = null;
             try {
@@ -75,10 +76,10 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
                     if(object == null){
                         status = new MessageStatus();
                         status.setErrorStatus(1);
-                        status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                        status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
                     }else if(!object.containsKey("error")){
                         status = new MessageStatus();
-                        status.setErrorStatus(0);
+                        status.setErrorStatus(StatusCode.SUCCESS);
                         status.setJsonObject(JSONObject.parseObject(data));
                         status.setMessage("成功");
                     }else{
@@ -92,7 +93,7 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
                 } else {
                     status = new MessageStatus();
                     status.setErrorStatus(1);
-                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
                 }
             } catch (IOException e) {
                 // Unlike the GET task, failures still produce a status, so the listener is always
@@ -100,12 +101,12 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
                 e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
             } catch (JSONException e) {
                 e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
             } finally {
                 // Runs on every path so the connection is released even after an exception.
                 if (conn != null)

@@ -9,6 +9,7 @@ import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.MessageStatus;
 import com.cyvelix.utils.Utils;
+import com.cyvelix.model.service.StatusCode;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -39,11 +40,11 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 	@Override
 	protected MessageStatus doInBackground(String... params) {
 		MessageStatus status = null;
-		// With no network the request is skipped and getError(0) supplies the message.
+		// With no network the request is skipped and getError(NO_NETWORK) supplies the message.
 		if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
-            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+            status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.NO_NETWORK,mContext));
 		} else {
 			HttpURLConnection conn = null;
 			try {
@@ -76,9 +77,9 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                     // An empty body gives no object, which counts as a failed request.
                     if(jsonObject == null){
                         status.setErrorStatus(1);
-                        status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                        status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
                     }else if(!jsonObject.containsKey("error")){
-                        status.setErrorStatus(0);
+                        status.setErrorStatus(StatusCode.SUCCESS);
                         status.setJsonObject(jsonObject);
                         status.setMessage("成功");
                     }else{
@@ -91,20 +92,20 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 				} else {
                     status = new MessageStatus();
 					status.setErrorStatus(1);
-                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 				}
 			} catch (IOException e) {
-				// I/O and JSON failures both yield getError(1), so the listener always gets a
+				// I/O and JSON failures both yield getError(SERVER_UNUSUAL), so the listener always gets a
 				// status.
 				e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 			} catch (JSONException e) {
                 e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
             } finally {
                 // Always runs, releasing the connection on success and failure alike.
                 if (conn != null)

@@ -9,6 +9,7 @@ import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.MessageStatus;
 import com.cyvelix.utils.FileUtiles;
+import com.cyvelix.model.service.StatusCode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 		MessageStatus status = new MessageStatus();
 		if (!KF5Application.getInstance().isNetworkAvailable()) {
             status.setErrorStatus(1);
-            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+            status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.NO_NETWORK,mContext));
 		} else {
 			HttpURLConnection conn = null;
 			try {
@@ -46,9 +47,9 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
 					if (bitmap == null) {
 						status.setErrorStatus(1);
-						status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+						status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 					} else {
-					status.setErrorStatus(0);
+					status.setErrorStatus(StatusCode.SUCCESS);
                     // Scales the bitmap by 8/5 using integer math, e.g. 25x30 becomes 40x48.
                     status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth()*8/5,bitmap.getHeight()*8/5));
 					}
@@ -56,13 +57,13 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 						is.close();
 				} else {
 					status.setErrorStatus(1);
-                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 				}
 			} catch (IOException e) {
 				// A failure is reported to the listener as an error status.
 				e.printStackTrace();
 				status.setErrorStatus(1);
-				status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+				status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 			} finally {
 				// Releases the connection and its stream on every path.
 				if (conn != null)

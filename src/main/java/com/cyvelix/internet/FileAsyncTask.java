@@ -7,6 +7,7 @@ import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.GlobalVariable;
 import com.cyvelix.model.MessageStatus;
+import com.cyvelix.model.service.StatusCode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +36,7 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
         MessageStatus status = new MessageStatus();
         if (!KF5Application.getInstance().isNetworkAvailable()) {
             status.setErrorStatus(1);
-            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+            status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.NO_NETWORK,mContext));
         } else {
             HttpURLConnection conn = null;
             FileOutputStream outputStream = null;
@@ -47,7 +48,7 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                 // any network access.
                 if (!isInsideSaveFolder(file)) {
                     status.setErrorStatus(1);
-                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
                     return status;
                 }
                 URL url = new URL(params[0]);
@@ -69,17 +70,17 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                     }
                     outputStream.flush();
                     outputStream.close();
-                    status.setErrorStatus(0);
+                    status.setErrorStatus(StatusCode.SUCCESS);
                     if (is != null)
                         is.close();
                 } else {
                     status.setErrorStatus(1);
-                    status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                    status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1,mContext));
+                status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
                 // A download that broke off leaves no truncated file behind.
                 if (outputStream != null)
                     file.delete();

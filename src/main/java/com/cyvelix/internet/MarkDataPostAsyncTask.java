@@ -46,7 +46,7 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
         if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
-            status.setMessage(NetCloud.INSTANCE.getError(0, mContext));
+            status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.NO_NETWORK, mContext));
         } else {
             URL url = null;
             HttpURLConnection connection = null;
@@ -86,18 +86,18 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
                 } else {
                     status = new MessageStatus();
                     status.setErrorStatus(1);
-                    status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+                    status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL, mContext));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+                status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL, mContext));
             } catch (JSONException e) {
                 e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+                status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL, mContext));
             } finally {
                 if (connection != null) {
                     connection.disconnect();

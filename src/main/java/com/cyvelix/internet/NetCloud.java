@@ -12,6 +12,7 @@ import com.zaldarix.internet.HttpAPI;
 import com.cyvelix.api.CallBack;
 import com.cyvelix.init.UserInfo;
 import com.cyvelix.utils.SDKPreference;
+import com.cyvelix.model.service.StatusCode;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -58,7 +59,7 @@ public enum NetCloud {
                         // error 0 means the user was accepted; any other code keeps the server
                         // message for later display and hands the raw body to onFailure.
                         int resultCode = json.getInt("error");
-                        if (resultCode == 0) {
+                        if (resultCode == StatusCode.SUCCESS) {
                             SDKPreference.setLoginSuccess(true, context);
                             callBack.onSuccess(result);
                         } else {

@@ -19,6 +19,7 @@ import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.init.UserInfo;
 import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.view.MessageBox;
+import com.cyvelix.model.service.StatusCode;
 import com.loopj.android.http.Base64;
 
 import java.util.TreeMap;
@@ -52,7 +53,7 @@ public enum CYVELIXConfig {
         NetCloud.INSTANCE.sendPostRequest(context, SDKInterface.getUser(),HttpParamsUtils.getParams(map), new DataLoadListener() {
             @Override
             public void onLoadData(MessageStatus messageStatus) {
-                if(messageStatus.getErrorStatus()==0){
+                if(messageStatus.getErrorStatus()==StatusCode.SUCCESS){
                     JSONObject object = messageStatus.getJsonObject();
                     JSONObject userJson = object.getJSONObject(Fields.USER_TAG);
                     if(userJson!=null) {
@@ -99,7 +100,7 @@ public enum CYVELIXConfig {
         NetCloud.INSTANCE.sendPostRequest(context, SDKInterface.getUserWithOutPW(),HttpParamsUtils.getParams(map), new DataLoadListener() {
             @Override
             public void onLoadData(MessageStatus messageStatus) {
-                if(messageStatus.getErrorStatus()==0){
+                if(messageStatus.getErrorStatus()==StatusCode.SUCCESS){
                     JSONObject object = messageStatus.getJsonObject();
                     JSONObject userJson = object.getJSONObject(Fields.USER_TAG);
                     if(userJson!=null) {

@@ -43,6 +43,7 @@ import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
 import com.cyvelix.view.ProgressDialogView;
+import com.cyvelix.model.service.StatusCode;
 import com.loopj.android.http.Base64;
 
 import java.net.URLEncoder;
@@ -231,7 +232,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 				
 				@Override
 				public void onLoadData(MessageStatus messageStatus) {
-					if(messageStatus.getErrorStatus()==0){
+					if(messageStatus.getErrorStatus()==StatusCode.SUCCESS){
 						try {
 							JSONObject jsonParams = messageStatus.getJsonObject();
 							if(jsonParams!=null){
@@ -253,7 +254,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 												// The dialog closes on success and on an error
 												// status alike.
 												closeDialog();
-												if(messageStatus.getErrorStatus()==0){
+												if(messageStatus.getErrorStatus()==StatusCode.SUCCESS){
 												try{
 													JSONObject jsonParams = messageStatus.getJsonObject();
 													if(jsonParams!=null){
@@ -298,7 +299,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 				@Override
 				public void onLoadData(MessageStatus messageStatus) {
 						closeDialog();
-						if(messageStatus.getErrorStatus()==0){
+						if(messageStatus.getErrorStatus()==StatusCode.SUCCESS){
 						JSONObject jsonParams = messageStatus.getJsonObject();
 						if(jsonParams!=null){
 							try{
@@ -466,7 +467,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener{
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
 					closeDialog();
-					if(messageStatus.getErrorStatus()==0){
+					if(messageStatus.getErrorStatus()==StatusCode.SUCCESS){
 					JSONObject jsonParams = messageStatus.getJsonObject();
 					// A successful status with no body only closes the dialog.
 					if(jsonParams==null){

@@ -40,6 +40,7 @@ import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
 import com.cyvelix.view.ProgressDialogView;
+import com.cyvelix.model.service.StatusCode;
 import com.loopj.android.http.Base64;
 
 import java.net.URLEncoder;
@@ -278,7 +279,7 @@ public class HelpCenterTypeActivity extends Activity implements
 				public void onLoadData(MessageStatus messageStatus) {
 					// The dialog is closed on success and on an error status alike.
 					closeDialog();
-					if (messageStatus.getErrorStatus() == 0) {
+					if (messageStatus.getErrorStatus() == StatusCode.SUCCESS) {
 						try{
 						JSONObject jsonObject = messageStatus.getJsonObject();
 						if(jsonObject == null)
@@ -326,7 +327,7 @@ public class HelpCenterTypeActivity extends Activity implements
 						new DataLoadListener() {
 							@Override
 							public void onLoadData(MessageStatus messageStatus) {
-								if (messageStatus.getErrorStatus() == 0) {
+								if (messageStatus.getErrorStatus() == StatusCode.SUCCESS) {
 									try{
 									JSONObject jsonObject = messageStatus.getJsonObject();
 									if(jsonObject == null)
@@ -382,7 +383,7 @@ public class HelpCenterTypeActivity extends Activity implements
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
 				closeDialog();
-				if (messageStatus.getErrorStatus() == 0) {
+				if (messageStatus.getErrorStatus() == StatusCode.SUCCESS) {
 					try{
 					JSONObject jsonObject = messageStatus.getJsonObject();
 					if(jsonObject == null)
@@ -439,7 +440,7 @@ public class HelpCenterTypeActivity extends Activity implements
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
 				closeDialog();
-				if (messageStatus.getErrorStatus() == 0) {
+				if (messageStatus.getErrorStatus() == StatusCode.SUCCESS) {
 					try{
 					JSONObject jsonObject = messageStatus.getJsonObject();
 					if(jsonObject == null)

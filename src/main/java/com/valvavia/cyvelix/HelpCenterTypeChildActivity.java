@@ -33,6 +33,7 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
+import com.cyvelix.model.service.StatusCode;
 import com.loopj.android.http.Base64;
 
 import java.net.URLEncoder;
@@ -211,7 +212,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements
 					HttpParamsUtils.getParams(map), new DataLoadListener() {
 						@Override
 						public void onLoadData(MessageStatus messageStatus) {
-							if (messageStatus.getErrorStatus() == 0) {
+							if (messageStatus.getErrorStatus() == StatusCode.SUCCESS) {
 								try {
 									JSONObject jsonObject = messageStatus.getJsonObject();
 									if (jsonObject == null)
@@ -260,7 +261,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements
 	 */
 	private boolean readPosts(MessageStatus messageStatus, List<Post> target) {
 		closeDialog();
-		if (messageStatus.getErrorStatus() != 0) {
+		if (messageStatus.getErrorStatus() != StatusCode.SUCCESS) {
 			new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示")
 					.setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
 			return false;

@@ -21,6 +21,7 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
+import com.cyvelix.model.service.StatusCode;
 
 /**
  * 查看帮助中心文档详情: one post (extra "id"), its HTML content in a WebView; links open LinkUrlActivity.
@@ -106,7 +107,7 @@ public class HelpCenterTypeDetailsActivity extends BaseActivity implements
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
 				closeDialog();
-				if (messageStatus.getErrorStatus() == 0) {
+				if (messageStatus.getErrorStatus() == StatusCode.SUCCESS) {
 					try {
 						JSONObject jsonObject = messageStatus.getJsonObject();
 						if (jsonObject == null || jsonObject.getJSONObject("post") == null)

@@ -30,6 +30,7 @@ import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
 import com.cyvelix.view.ProgressDialogView;
+import com.cyvelix.model.service.StatusCode;
 import com.loopj.android.http.Base64;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 					
 					@Override
 					public void onLoadData(MessageStatus status) {
-						if(status.getErrorStatus() == 0){
+						if(status.getErrorStatus() == StatusCode.SUCCESS){
 							try {
 								JSONObject jsonObject = status.getJsonObject();
 								if(jsonObject != null){
@@ -147,7 +148,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 			public void onLoadData(MessageStatus status) {
 				// The dialog is closed on success and on error alike.
 				closeDialog();
-				if(status.getErrorStatus()==0){
+				if(status.getErrorStatus()==StatusCode.SUCCESS){
 					try {
 						JSONObject jsonObject = status.getJsonObject();
 						if(jsonObject != null){

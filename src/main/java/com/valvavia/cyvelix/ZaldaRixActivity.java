@@ -37,6 +37,7 @@ import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.ChatDialog;
+import com.cyvelix.model.service.StatusCode;
 import com.zaldarix.adapter.ChatAdapter;
 import com.zaldarix.api.FileDownLoadCallBack;
 import com.zaldarix.emoji.EmojiconGridFragment;
@@ -251,7 +252,7 @@ public class ZaldaRixActivity extends BaseActivity implements OnClickListener,
 				closeDialog();
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (EntityBuilder.safeInt(jsonObject, "error") == 0) {
+					if (EntityBuilder.safeInt(jsonObject, "error") == StatusCode.SUCCESS) {
 						Intent intent = new Intent(activity, MessageService.class);
 						intent.putExtra("url", EntityBuilder.safeGet(jsonObject, "query"));
 						isBound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -567,7 +568,7 @@ public class ZaldaRixActivity extends BaseActivity implements OnClickListener,
 				map.put("email", SDKPreference.getUserInfo(activity).getEmail());
 				try {
 					JSONObject object = new JSONObject(HttpUpload.post(HttpAPI.getUploadAttachmentAPI(activity), fileMap, map));
-					if (EntityBuilder.safeInt(object, "error") == 0) {
+					if (EntityBuilder.safeInt(object, "error") == StatusCode.SUCCESS) {
 						token = EntityBuilder.safeGet(object.getJSONArray("datas").getJSONObject(0), "token");
 					}
 				} catch (Exception e) {
