@@ -75,6 +75,6 @@ public class ChatByOtherFragment extends Fragment implements View.OnClickListene
     }
 
     public interface onChoiceListener {
-        void onChoice(int position);
+        void onChoice(int choice);
     }
 }

@@ -114,22 +114,22 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-		public String[] fileList;
+		public String[] imageUrls;
 
-		public ImagePagerAdapter(FragmentManager fm, String[] fileList) {
+		public ImagePagerAdapter(FragmentManager fm, String[] imageUrls) {
 			super(fm);
-			this.fileList = fileList;
+			this.imageUrls = imageUrls;
 		}
 
 		@Override
 		public int getCount() {
 			// A null array yields an empty pager rather than a crash.
-			return fileList == null ? 0 : fileList.length;
+			return imageUrls == null ? 0 : imageUrls.length;
 		}
 
 		@Override
 		public Fragment getItem(int position) {
-			String url = fileList[position];
+			String url = imageUrls[position];
 			return ImageDetailFragment.newInstance(url);
 		}
 

@@ -621,11 +621,11 @@ public class ZaldaRixActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onChoice(int position) {
+	public void onChoice(int choice) {
 		panelLayout.setVisibility(View.GONE);
-		if (position == 1) {
+		if (choice == 1) {
 			capturePicture();
-		} else if (position == 2) {
+		} else if (choice == 2) {
 			chooseFile();
 		}
 	}
