@@ -8,8 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.MessageStatus;
-import com.cyvelix.utils.Utils;
 import com.cyvelix.model.service.StatusCode;
+import com.cyvelix.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,7 +87,8 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                     status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 				}
 			} catch (IOException e) {
-				// Every caught exception is reported to the listener with the getError(SERVER_UNUSUAL) text.
+				// Every caught exception is reported to the listener with the getError(SERVER_UNUSUAL)
+				// text.
 				e.printStackTrace();
 				status = new MessageStatus();
 				status.setErrorStatus(1);

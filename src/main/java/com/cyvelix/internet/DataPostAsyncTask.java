@@ -8,8 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.MessageStatus;
-import com.cyvelix.utils.Utils;
 import com.cyvelix.model.service.StatusCode;
+import com.cyvelix.utils.Utils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -8,8 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.MessageStatus;
-import com.cyvelix.utils.Utils;
 import com.cyvelix.model.service.StatusCode;
+import com.cyvelix.utils.Utils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -95,8 +95,8 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                     status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 				}
 			} catch (IOException e) {
-				// I/O and JSON failures both yield getError(SERVER_UNUSUAL), so the listener always gets a
-				// status.
+				// I/O and JSON failures both yield getError(SERVER_UNUSUAL), so the listener always
+				// gets a status.
 				e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);

@@ -8,8 +8,8 @@ import android.graphics.BitmapFactory;
 import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.app.KF5Application;
 import com.cyvelix.model.MessageStatus;
-import com.cyvelix.utils.FileUtiles;
 import com.cyvelix.model.service.StatusCode;
+import com.cyvelix.utils.FileUtiles;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,9 +49,9 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 						status.setErrorStatus(1);
 						status.setMessage(NetCloud.INSTANCE.getError(DataLoadListener.SERVER_UNUSUAL,mContext));
 					} else {
-					status.setErrorStatus(StatusCode.SUCCESS);
-                    // Scales the bitmap by 8/5 using integer math, e.g. 25x30 becomes 40x48.
-                    status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth()*8/5,bitmap.getHeight()*8/5));
+						status.setErrorStatus(StatusCode.SUCCESS);
+						// Scales the bitmap by 8/5 using integer math, e.g. 25x30 becomes 40x48.
+						status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth()*8/5,bitmap.getHeight()*8/5));
 					}
 					if (is != null)
 						is.close();

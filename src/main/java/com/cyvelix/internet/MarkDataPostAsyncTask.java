@@ -41,7 +41,7 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
     @Override
     protected MessageStatus doInBackground(String... params) {
         MessageStatus status = null;
-        // When the network is reported unavailable, no connection is opened. Error code 0 picks
+        // When the network is reported unavailable, no connection is opened. NO_NETWORK picks
         // the network-unavailable message.
         if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();

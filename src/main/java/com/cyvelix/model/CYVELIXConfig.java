@@ -18,8 +18,8 @@ import com.cyvelix.internet.SDKInterface;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.init.UserInfo;
 import com.cyvelix.model.service.EntityBuilder;
-import com.cyvelix.view.MessageBox;
 import com.cyvelix.model.service.StatusCode;
+import com.cyvelix.view.MessageBox;
 import com.loopj.android.http.Base64;
 
 import java.util.TreeMap;

@@ -1,7 +1,8 @@
 package com.cyvelix.model;
 
 /**
- * The logged-in end user as the SDKInterface.getUser login returns it; jwtToken goes into the Basic auth string.
+ * The logged-in end user as the SDKInterface.getUser login returns it; jwtToken goes into the
+ * Basic auth string.
  */
 public class User {
 

@@ -36,11 +36,11 @@ import com.cyvelix.model.Post;
 import com.cyvelix.model.User;
 import com.cyvelix.init.UserInfo;
 import com.cyvelix.model.service.EntityBuilder;
+import com.cyvelix.model.service.StatusCode;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
 import com.cyvelix.view.ProgressDialogView;
-import com.cyvelix.model.service.StatusCode;
 import com.loopj.android.http.Base64;
 
 import java.net.URLEncoder;

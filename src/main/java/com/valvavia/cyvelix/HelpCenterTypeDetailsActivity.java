@@ -18,10 +18,10 @@ import com.cyvelix.internet.SDKInterface;
 import com.cyvelix.model.MessageStatus;
 import com.cyvelix.model.Post;
 import com.cyvelix.model.service.EntityBuilder;
+import com.cyvelix.model.service.StatusCode;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.MessageBox;
-import com.cyvelix.model.service.StatusCode;
 
 /**
  * 查看帮助中心文档详情: one post (extra "id"), its HTML content in a WebView; links open LinkUrlActivity.

@@ -131,8 +131,8 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Builds a new request queue (stopped in onDestroy) and asks for the fields of the ticket passed in the
-     * "ticket_id" extra, which may be null if the caller left it out.
+     * Builds a new request queue (stopped in onDestroy) and asks for the fields of the ticket
+     * passed in the "ticket_id" extra, which may be null if the caller left it out.
      */
     private void sendRequest() {
         mRequestQueue = Volley.newRequestQueue(activity);
